@@ -1,0 +1,64 @@
+package app.evsalio.base;
+
+import android.content.ContentValues;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+public class Database {
+    // Class for specific turnarounds needed for database reads and writes
+
+    private static Resources resources;
+    private static Cursor cursor;
+
+    // Initialize class
+
+    public static void init(Resources resources) {
+        Database.resources = resources;
+    }
+
+    // Methods to handle database interactions between activities
+
+    public static Cursor getCursor(int dbIndex, int queryIndex, String[] args) {
+
+        SQLiteDatabase db = Utilities.dbMgr[dbIndex].getDB();
+
+        cursor = db.rawQuery(resources.getString(queryIndex), args);
+        if (cursor != null) {
+            cursor.moveToFirst();
+        }
+
+        return cursor;
+    }
+
+    public static void execSQL(int dbIndex, String query) {
+        SQLiteDatabase db = Utilities.dbMgr[dbIndex].getDB();
+
+        db.execSQL(query);
+    }
+
+    public static void insert(int dbIndex, String dbName, String args, ContentValues dbFields) {
+        SQLiteDatabase db = Utilities.dbMgr[dbIndex].getDB();
+
+        db.insert(dbName, args, dbFields);
+    }
+
+    public static void replace(int dbIndex, String dbName, ContentValues dbFields) {
+        SQLiteDatabase db = Utilities.dbMgr[dbIndex].getDB();
+
+        db.replace(dbName, null, dbFields);
+    }
+
+    public static void update(int dbIndex, String dbName, ContentValues dbFields, String whereClause,
+          String[] whereArgs) {
+        SQLiteDatabase db = Utilities.dbMgr[dbIndex].getDB();
+
+        db.update(dbName, dbFields, whereClause, whereArgs);
+    }
+
+    public static void delete(int dbIndex, String dbName, String whereClause, String[] whereArgs) {
+        SQLiteDatabase db = Utilities.dbMgr[dbIndex].getDB();
+
+        db.delete(dbName, whereClause, whereArgs);
+    }
+}

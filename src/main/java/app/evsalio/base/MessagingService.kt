@@ -1,0 +1,26 @@
+package app.evsalio.base
+
+import android.content.Context
+import android.util.Log
+
+import app.evsalio.base.dao.MessageDAO
+import app.evsalio.base.dto.MessageDTO
+
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+
+class MessagingService : FirebaseMessagingService() {
+
+    override fun onNewToken(s: String) {
+        super.onNewToken(s)
+        Log.d("SVT", "Refreshed token: $s")
+    }
+
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        super.onMessageReceived(remoteMessage)
+
+        // Only messages with a notification payload are saved; data-only messages are ignored. A
+        // missing title or body throws NullPointerException.
+        remoteMessage.notification?.let{ notification -> MessageDAO.saveMessage(this as Context, MessageDTO(remoteMessage.sentTime, notification.title!!, notification.body!!)) }
+    }
+}

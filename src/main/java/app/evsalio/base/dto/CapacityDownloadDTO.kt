@@ -1,0 +1,6 @@
+package app.evsalio.base.dto
+
+/**
+ * id, t0 and l0 are required; t1, l1, t2 and l2 may be null.
+ */
+data class CapacityDownloadDTO(var id: Int, var t0: Int, var l0: Int, var t1: Int?, var l1: Int?, var t2: Int?, var l2: Int?)

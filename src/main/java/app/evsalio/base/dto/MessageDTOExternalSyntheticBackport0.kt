@@ -1,0 +1,1 @@
+package app.evsalio.base.dto

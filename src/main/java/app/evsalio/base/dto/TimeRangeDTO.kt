@@ -1,0 +1,9 @@
+package app.evsalio.base.dto
+
+/**
+ * Nothing checks that startTime precedes endTime, so callers must not assume ordering.
+ */
+data class TimeRangeDTO(
+        var startTime: Int,
+        var endTime: Int
+)
