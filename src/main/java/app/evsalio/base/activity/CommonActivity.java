@@ -165,8 +165,10 @@ public abstract class CommonActivity extends AppCompatActivity {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 // Product details are requested only after a successful setup, and only
-                // MainActivity then refreshes its fragment.
-                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                // MainActivity then refreshes its fragment. A screen still without control (the
+                // splash awaiting its permission answer, or a main screen relaunching the start)
+                // has no features to build.
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && control != null) {
                     control.getFeatureManager().buildSkuDetails(billingClient);
 
                     if (MainActivity.class.isInstance(activity)) {

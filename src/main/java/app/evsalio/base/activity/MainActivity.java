@@ -66,7 +66,7 @@ public class MainActivity extends CommonActivity {
         control = (MasterControl) getIntent().getSerializableExtra(SERIALIZABLE_CLASS_KEY);
 
         // Without control, the launcher activity is restarted with the messages screen requested,
-        // and this instance finishes.
+        // and this instance finishes without going on.
         if (control == null) {
             String startActivityName = getPackageManager()
                     .getLaunchIntentForPackage(getPackageName())
@@ -80,6 +80,9 @@ public class MainActivity extends CommonActivity {
             } catch (java.lang.ClassNotFoundException e) {
                 
             }
+
+            super.onCreate(savedInstanceState);
+            return;
         }
 
         // Also runs before super.onCreate, so control is ready before billing and service setup.

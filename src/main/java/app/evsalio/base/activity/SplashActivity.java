@@ -93,7 +93,7 @@ public class SplashActivity extends CommonActivity
     protected void init()
     {
         // This instance is handed to MainActivity in signalUpdate.
-        control = new MasterControl(this);
+        control = createControl();
         
         // The ads SDK is initialized only when the suppress-ads feature is off. The completion
         // callback is left empty.
@@ -109,6 +109,14 @@ public class SplashActivity extends CommonActivity
         }
         
         checkForUpdates();
+    }
+
+    /**
+     * Creates the control for this edition of the app; the core's by default.
+     */
+    protected MasterControl createControl()
+    {
+        return new MasterControl(this);
     }
 
     /**

@@ -63,8 +63,9 @@ public class ParkDAO {
 	}
 	
 	public static void updateParkHours(List<ParkHoursDownloadDTO> roParkHours) {
-		ContentValues contentValues = new ContentValues();
 		for (ParkHoursDownloadDTO roPark : roParkHours) {
+			// A fresh set per park, so a park_id put for an insert never reaches a later update.
+			ContentValues contentValues = new ContentValues();
 			contentValues.put("start_time_offset", roPark.getSt());
 			contentValues.put("end_time_offset", roPark.getEt());
 			// The cache decides between update and insert, so it must already mirror the
