@@ -1,0 +1,143 @@
+package app.evsalio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.evsalio.base.activity.MainActivity;
+
+import com.google.android.material.navigation.NavigationView;
+import app.evsalio.disneybase.R;
+
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import parkserver.ParkServer;
+
+/** Plays the phone's part for tests and the host run: starts screens, runs loopers, reads screens. */
+public final class AppDriver {
+    public static ParkServer server;
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the park data server stand-in on base_url's port; parkTime HH:MM sets its clock. */
+    public static ParkServer startServer(String parkTime) throws Exception {
+        server = new ParkServer(Path.of("stubs/server/sample-schedule.txt"), Path.of("stubs/server/sample-readings.txt"));
+        if (parkTime != null) server.setParkTime(parkTime);
+        server.start(Uri.parse(app().getString(R.string.base_url)).getPort());
+        return server;
+    }
+
+    public static void stopServer() {
+        if (server != null) server.stop();
+        server = null;
+    }
+
+    /** Runs the main looper, letting real time pass for the network, until done or timed out. */
+    public static boolean pump(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the launcher activity as the phone does, location permission given. */
+    public static Activity launch() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher);
+    }
+
+    /** Waits for the app to ask for an activity of this type, then starts it as the phone does. */
+    public static <T extends Activity> T next(Class<T> type, long millis) {
+        Intent[] asked = new Intent[1];
+        boolean found = pump(() -> {
+            Intent intent = shadowOf(app()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                asked[0] = intent;
+            }
+            return asked[0] != null;
+        }, millis);
+        return found ? start(type, asked[0]) : null;
+    }
+
+    /** The launcher, the server's schedules, then the main screen (past its first run). */
+    public static MainActivity startApp() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("isFirstTime", false).commit();
+        launch();
+        return next(MainActivity.class, 15000);
+    }
+
+    /** Picks a drawer item as a user does, and lets the screen settle. */
+    public static Fragment open(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        pump(() -> false, 300);
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** What a screen shows: its title, then its texts, a line per list row; then an open dialog. */
+    public static String screen(Activity activity) {
+        StringBuilder text = new StringBuilder("== ").append(activity.getClass().getName());
+        if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
+            text.append(": ").append(((AppCompatActivity) activity).getSupportActionBar().getTitle());
+        }
+        text.append('\n');
+        read(activity.getWindow().getDecorView(), text, false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            text.append("-- dialog\n");
+            read(dialog.getWindow().getDecorView(), text, false);
+        }
+        return text.toString();
+    }
+
+    private static void read(View view, StringBuilder text, boolean row) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof NavigationView && !((DrawerLayout) view.getParent()).isDrawerOpen(view)) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append(row ? " | " : "\n");
+        }
+        if (view instanceof ViewGroup) {
+            boolean list = view instanceof AbsListView || view instanceof RecyclerView;
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                read(group.getChildAt(i), text, row || list);
+                if (list) text.append('\n');
+            }
+        }
+    }
+}
