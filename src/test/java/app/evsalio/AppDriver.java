@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -43,10 +44,13 @@ public final class AppDriver {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the park data server stand-in on base_url's port; parkTime HH:MM sets its clock. */
+    /** Starts the park data server stand-in on base_url's port; parkTime HH:MM sets its clock and the app's. */
     public static ParkServer startServer(String parkTime) throws Exception {
         server = new ParkServer(Path.of("stubs/server/sample-schedule.txt"), Path.of("stubs/server/sample-readings.txt"));
-        if (parkTime != null) server.setParkTime(parkTime);
+        if (parkTime != null) {
+            server.setParkTime(parkTime);
+            SystemClock.setCurrentTimeMillis(server.getClock().millis());
+        }
         server.start(Uri.parse(app().getString(R.string.base_url)).getPort());
         return server;
     }
@@ -100,6 +104,14 @@ public final class AppDriver {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("isFirstTime", false).commit();
         launch();
         return next(MainActivity.class, 15000);
+    }
+
+    /** Moves the park server's clock and the phone's, then delivers the phone's minute tick. */
+    public static boolean tick(Activity main, int minutes, BooleanSupplier done) {
+        server.advance(Duration.ofMinutes(minutes));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+        main.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        return pump(done, 10000);
     }
 
     /** Picks a drawer item as a user does, and lets the screen settle. */

@@ -50,7 +50,7 @@ public class UpdatesTest {
     @Test
     public void waitTimesDownloadUpdatesTablesCachesAndList() throws Exception {
         assertEquals(10, WaitTimeDAO.getWaitTime(101));
-        tick(main, 3, () -> WaitTimeDAO.getWaitTime(101) == 15);
+        assertTrue(tick(main, 3, () -> WaitTimeDAO.getWaitTime(101) == 15));
 
         Cursor row = Utilities.dbMgr[1].getDB().rawQuery("select wait_units, wait_units1 from wait_times where attraction_id = 101", null);
         row.moveToFirst();
@@ -85,21 +85,14 @@ public class UpdatesTest {
 
     @Test
     public void attractionGoingDownAndComingBackUpAddsTwoMessages() throws Exception {
-        tick(main, 3, () -> WaitTimeDAO.getWaitTime(103) == 25);
-        tick(main, 4, () -> WaitTimeDAO.isAttractionDown(103));
-        tick(main, 8, () -> WaitTimeDAO.getWaitTime(103) == 30);
+        assertTrue(tick(main, 3, () -> WaitTimeDAO.getWaitTime(103) == 25));
+        assertTrue(tick(main, 4, () -> WaitTimeDAO.isAttractionDown(103)));
+        assertTrue(tick(main, 8, () -> WaitTimeDAO.getWaitTime(103) == 30));
         List<String> bodies = new ArrayList<>();
         for (MessageDTO message : MessageDAO.getMessages()) {
             if (message.getHeader().equals(AttractionDAO.getAttraction(103).getName())) bodies.add(message.getBody());
         }
         assertEquals(List.of("Down at 6:08", "Back up at 6:16 after 8 min down"), bodies);
-    }
-
-    /** Moves the park server's clock, then lets the phone's minute tick reach the app. */
-    static void tick(MainActivity main, int minutes, java.util.function.BooleanSupplier done) {
-        server.advance(Duration.ofMinutes(minutes));
-        main.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_TIME_TICK));
-        assertTrue(pump(done, 10000));
     }
 
     static ListRow rowFor(MainActivity main, String title) {

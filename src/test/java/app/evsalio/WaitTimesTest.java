@@ -2,7 +2,6 @@ package app.evsalio;
 
 import static app.evsalio.AppDriver.*;
 import static app.evsalio.UpdatesTest.rowFor;
-import static app.evsalio.UpdatesTest.tick;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,8 +140,8 @@ public class WaitTimesTest {
         CustomAlertHandler handler = (CustomAlertHandler) main.getControl().getAlertHandler();
         handler.updateAlerts(103, new CustomAlertDTO('C', 0, 0));
         handler.updateAlerts(101, new CustomAlertDTO('\0', 15, 0));
-        tick(main, 3, () -> true);
-        tick(main, 4, () -> !handler.attractionHasAlert(103));
+        assertTrue(tick(main, 3, () -> true));
+        assertTrue(tick(main, 4, () -> !handler.attractionHasAlert(103)));
         assertFalse(handler.attractionHasAlert(103));
         List<String> bodies = new ArrayList<>();
         for (MessageDTO message : MessageDAO.getMessages()) bodies.add(message.getHeader() + ": " + message.getBody());
