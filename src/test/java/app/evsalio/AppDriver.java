@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,6 +23,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.evsalio.base.activity.MainActivity;
+import app.evsalio.base.dto.ListRow;
 
 import com.google.android.material.navigation.NavigationView;
 import app.evsalio.disneybase.R;
@@ -35,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import parkserver.ParkServer;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** Plays the phone's part for tests and the host run: starts screens, runs loopers, reads screens. */
 public final class AppDriver {
@@ -112,6 +116,15 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
         main.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         return pump(done, 10000);
+    }
+
+    /** The Wait Times row with this title. */
+    public static ListRow rowFor(MainActivity main, String title) {
+        ListAdapter adapter = ((StickyListHeadersListView) main.findViewById(R.id.list)).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((ListRow) adapter.getItem(i)).getTitle().equals(title)) return (ListRow) adapter.getItem(i);
+        }
+        return null;
     }
 
     /** Picks a drawer item as a user does, and lets the screen settle. */

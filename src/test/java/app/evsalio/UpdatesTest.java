@@ -4,7 +4,6 @@ import static app.evsalio.AppDriver.*;
 import static org.junit.Assert.*;
 
 import android.database.Cursor;
-import android.widget.ListAdapter;
 
 import app.evsalio.base.BaseTimeUtils.TimeLabel;
 import app.evsalio.base.Database;
@@ -14,7 +13,6 @@ import app.evsalio.base.dao.AttractionDAO;
 import app.evsalio.base.dao.MessageDAO;
 import app.evsalio.base.dao.ParkDAO;
 import app.evsalio.base.dao.WaitTimeDAO;
-import app.evsalio.base.dto.ListRow;
 import app.evsalio.base.dto.MessageDTO;
 import app.evsalio.disneybase.R;
 import app.evsalio.disneybase.dto.CustomDownloadDTO;
@@ -93,13 +91,5 @@ public class UpdatesTest {
             if (message.getHeader().equals(AttractionDAO.getAttraction(103).getName())) bodies.add(message.getBody());
         }
         assertEquals(List.of("Down at 6:08", "Back up at 6:16 after 8 min down"), bodies);
-    }
-
-    static ListRow rowFor(MainActivity main, String title) {
-        ListAdapter adapter = ((se.emilsjolander.stickylistheaders.StickyListHeadersListView) main.findViewById(R.id.list)).getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((ListRow) adapter.getItem(i)).getTitle().equals(title)) return (ListRow) adapter.getItem(i);
-        }
-        return null;
     }
 }

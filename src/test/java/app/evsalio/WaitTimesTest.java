@@ -1,7 +1,6 @@
 package app.evsalio;
 
 import static app.evsalio.AppDriver.*;
-import static app.evsalio.UpdatesTest.rowFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
