@@ -1,0 +1,103 @@
+package app.evsalio;
+
+import static app.evsalio.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+
+import app.evsalio.base.CustomLocationSource;
+import app.evsalio.base.LocalService;
+import app.evsalio.base.Utilities;
+import app.evsalio.base.activity.MainActivity;
+import app.evsalio.base.dto.TrackingDataDTO;
+
+import com.google.android.gms.location.LocationResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+/** Job 14: location tracking in LocalService (the permission path at start-up is in StartupTest). */
+@RunWith(RobolectricTestRunner.class)
+public class LocalServiceTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        startServer("06:02");
+        main = startApp();
+    }
+
+    @After
+    public void tearDown() {
+        stopServer();
+    }
+
+    /** Delivers a fix the way the fused location client does: a broadcast with a location result. */
+    private static void fix(double latitude, long seconds) {
+        Location location = new Location("gps");
+        location.setLatitude(latitude);
+        location.setLongitude(-81.57700);
+        location.setTime(seconds * 1000);
+        app().sendBroadcast(new Intent("app.evsalio.base.RECEIVE_LOCATION")
+                .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(List.of(location))));
+        pump(() -> false, 20);
+    }
+
+    private static List<String> column(String sql) {
+        List<String> values = new ArrayList<>();
+        Cursor cursor = Utilities.dbMgr[Utilities.TRACKING_DATABASE_ID].getDB().rawQuery(sql, null);
+        while (cursor.moveToNext()) values.add(cursor.getString(0));
+        cursor.close();
+        return values;
+    }
+
+    @Test
+    public void serviceStartsAndStopsWithTheMainScreen() {
+        Intent started = shadowOf(app()).getNextStartedService();
+        assertEquals(LocalService.class.getName(), started.getComponent().getClassName());
+        ServiceController<LocalService> service = Robolectric.buildService(LocalService.class, started).create().startCommand(0, 1);
+        pump(() -> false, 100);
+        main.finish();
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+        assertEquals(LocalService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+    }
+
+    @Test
+    public void walkThroughCheckpointsRecordsFixesTimingAndSnapshots() {
+        LocalService service = Robolectric.setupService(LocalService.class);
+        TrackingDataDTO[] received = new TrackingDataDTO[1];
+        List<Location> onMap = new ArrayList<>();
+        CustomLocationSource source = new CustomLocationSource() {
+            @Override
+            public void onDataSent(TrackingDataDTO details) {
+                received[0] = details;
+                super.onDataSent(details);
+            }
+        };
+        source.activate(onMap::add);
+        service.setLocationSource(source);
+
+        double[] walk = {28.41900, 28.41900, 28.41910, 28.41930, 28.41940, 28.41960, 28.41970, 28.41990, 28.42000};
+        for (int i = 0; i < walk.length; i++) fix(walk[i], 100 + 10 * i);
+
+        assertEquals(walk.length, column("select time from capture").size());
+        assertEquals(walk.length, onMap.size());
+        assertEquals(4, received[0].getWaypoints().size());
+        assertTrue(received[0].isCompleted());
+        List<String> snapshots = column("select description from snapshot order by timestamp");
+        assertTrue(snapshots.toString(), snapshots.get(0).startsWith("timing started"));
+        assertTrue(snapshots.toString(), snapshots.get(snapshots.size() - 1).endsWith("elapsed: 70"));
+    }
+}
