@@ -130,6 +130,8 @@ public final class AppDriver {
     /** Picks a drawer item as a user does, and lets the screen settle. */
     public static Fragment open(MainActivity main, int item) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        // The drawer's closing slide is drawn frame by frame on a phone; here it closes at once.
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(main.findViewById(R.id.nav_view), false);
         pump(() -> false, 300);
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
@@ -147,6 +149,13 @@ public final class AppDriver {
             text.append("-- dialog\n");
             read(dialog.getWindow().getDecorView(), text, false);
         }
+        return text.toString();
+    }
+
+    /** What a view shows (a popup window's content, say). */
+    public static String screen(View view) {
+        StringBuilder text = new StringBuilder();
+        read(view, text, false);
         return text.toString();
     }
 
