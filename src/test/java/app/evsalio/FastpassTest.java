@@ -29,8 +29,6 @@ import app.evsalio.disneybase.fragment.MyFastpassesFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,20 +39,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** Jobs 7 (Fastpass Times) and 8 (My Fastpasses, the add-fastpass dialog, fastpass messages). */
 @RunWith(RobolectricTestRunner.class)
-public class FastpassTest {
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        startServer("06:02");
-        main = startApp();
-    }
-
-    @After
-    public void tearDown() {
-        stopServer();
-    }
-
+public class FastpassTest extends AppTest {
     /** A park time (minutes after 6 am) as typed on a 12-hour clock, e.g. 1390 as "510". */
     private static String typed12(int offset) {
         int clock = ((offset + 360) % 1440) % 720;

@@ -19,8 +19,6 @@ import com.google.android.gms.location.LocationResult;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,20 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 
 /** Job 14: location tracking in LocalService (the permission path at start-up is in StartupTest). */
 @RunWith(RobolectricTestRunner.class)
-public class LocalServiceTest {
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        startServer("06:02");
-        main = startApp();
-    }
-
-    @After
-    public void tearDown() {
-        stopServer();
-    }
-
+public class LocalServiceTest extends AppTest {
     /** Delivers a fix the way the fused location client does: a broadcast with a location result. */
     private static void fix(double latitude, long seconds) {
         Location location = new Location("gps");

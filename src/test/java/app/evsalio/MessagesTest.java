@@ -29,8 +29,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,20 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 10 (Messages) and 11 (notices from notifications and push messages become messages). */
 @RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        startServer("06:02");
-        main = startApp();
-    }
-
-    @After
-    public void tearDown() {
-        stopServer();
-    }
-
+public class MessagesTest extends AppTest {
     private List<String> shown() {
         List<String> headers = new ArrayList<>();
         RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentById(R.id.container).getView();

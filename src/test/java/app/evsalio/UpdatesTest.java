@@ -23,28 +23,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 3 (updates) and job 6 (wait-time messages). */
 @RunWith(RobolectricTestRunner.class)
-public class UpdatesTest {
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        startServer("06:02");
-        main = startApp();
-    }
-
-    @After
-    public void tearDown() {
-        stopServer();
-    }
-
+public class UpdatesTest extends AppTest {
     @Test
     public void waitTimesDownloadUpdatesTablesCachesAndList() throws Exception {
         assertEquals(10, WaitTimeDAO.getWaitTime(101));

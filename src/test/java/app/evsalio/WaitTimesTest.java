@@ -38,7 +38,6 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,19 +49,10 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** Jobs 4 (Wait Times), 5 (attraction alerts), 9 (Performances) and 12 (Settings, Favorites). */
 @RunWith(RobolectricTestRunner.class)
-public class WaitTimesTest {
-    private MainActivity main;
-
+public class WaitTimesTest extends AppTest {
     @Before
-    public void setUp() throws Exception {
-        startServer("06:02");
-        main = startApp();
+    public void sortByTime() {
         RowSorter.setSortSelection(RowSorter.SortType.TIME_ASC);
-    }
-
-    @After
-    public void tearDown() {
-        stopServer();
     }
 
     private List<String> titles() {
