@@ -75,6 +75,12 @@ public class WaitTimesTest extends AppTest {
         assertEquals("Castle Walkthrough", sorted.get(0));
         assertEquals(RowSorter.SortType.ALPHA_ASC, RowSorter.getSortSelection());
 
+        shadowOf(main).clickMenuItem(RowSorter.SortType.GROUP_AND_NAME.getId());
+        StickyListHeadersListView list = main.findViewById(R.id.list);
+        TextView header = ((se.emilsjolander.stickylistheaders.StickyListHeadersAdapter) list.getAdapter()).getHeaderView(0, null, list).findViewById(R.id.text);
+        assertEquals(((ListRow) list.getAdapter().getItem(0)).getSubtitle(), header.getText().toString());
+        assertEquals(android.view.View.VISIBLE, header.getVisibility());
+
         app.evsalio.base.dao.FavoritesDAO.updateFavorite(104, 1);
         shadowOf(main).clickMenuItem(99);
         assertEquals(List.of("Haunted Manor"), titles());
