@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,11 +26,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.evsalio.base.activity.MainActivity;
 import app.evsalio.base.dto.ListRow;
 
+import com.google.android.gms.location.LocationResult;
 import com.google.android.material.navigation.NavigationView;
 import app.evsalio.disneybase.R;
 
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -134,6 +137,26 @@ public final class AppDriver {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(main.findViewById(R.id.nav_view), false);
         pump(() -> false, 300);
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** A park time (minutes after 6 am) as typed on a 12-hour clock, e.g. 1390 as "510". */
+    public static String typed12(int offset) {
+        int clock = ((offset + 360) % 1440) % 720;
+        return (clock / 60 == 0 ? 12 : clock / 60) + String.format("%02d", clock % 60);
+    }
+
+    /** A walk through checkpoint group 103 (sequences 0 to 3), a fix every 10 seconds. */
+    public static final double[] WALK = {28.41900, 28.41900, 28.41910, 28.41930, 28.41940, 28.41960, 28.41970, 28.41990, 28.42000};
+
+    /** Delivers a fix the way the fused location client does: a broadcast with a location result. */
+    public static void fix(double latitude, long millis) {
+        Location location = new Location("gps");
+        location.setLatitude(latitude);
+        location.setLongitude(-81.57700);
+        location.setTime(millis);
+        app().sendBroadcast(new Intent("app.evsalio.base.RECEIVE_LOCATION")
+                .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(List.of(location))));
+        pump(() -> false, 20);
     }
 
     /** What a screen shows: its title, then its texts, a line per list row; then an open dialog. */

@@ -40,12 +40,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 /** Jobs 7 (Fastpass Times) and 8 (My Fastpasses, the add-fastpass dialog, fastpass messages). */
 @RunWith(RobolectricTestRunner.class)
 public class FastpassTest extends AppTest {
-    /** A park time (minutes after 6 am) as typed on a 12-hour clock, e.g. 1390 as "510". */
-    private static String typed12(int offset) {
-        int clock = ((offset + 360) % 1440) % 720;
-        return (clock / 60 == 0 ? 12 : clock / 60) + String.format("%02d", clock % 60);
-    }
-
     private List<ListRow> rows(StickyListHeadersListView list) {
         List<ListRow> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add((ListRow) list.getAdapter().getItem(i));

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
 import android.os.Bundle;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -30,12 +29,10 @@ import app.evsalio.base.activity.MainActivity;
 import app.evsalio.base.dto.ListRow;
 import app.evsalio.disneybase.R;
 
-import com.google.android.gms.location.LocationResult;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,8 +121,7 @@ public class HostRun {
             tapRow(main, 0);
             show(main, "a tap on an open row: the add-fastpass dialog");
             int start = (MasterControl.getCurrentTimeInMins() + 64) / 5 * 5;
-            int clock = ((start + 360) % 1440) % 720;
-            String typed = (clock / 60 == 0 ? 12 : clock / 60) + String.format("%02d", clock % 60);
+            String typed = typed12(start);
             ((EditText) dialog().findViewById(R.id.return_value)).setText(typed);
             ((EditText) dialog().findViewById(R.id.next_value)).setText(typed);
             System.out.println("typed " + typed + " as return and next time, then Save");
@@ -154,17 +150,8 @@ public class HostRun {
             show(main, "Upgrades");
 
             Intent started = org.robolectric.Shadows.shadowOf(app()).getNextStartedService();
-            LocalService service = Robolectric.buildService(LocalService.class, started).create().startCommand(0, 1).get();
-            double[] walk = {28.41900, 28.41900, 28.41910, 28.41930, 28.41940, 28.41960, 28.41970, 28.41990, 28.42000};
-            for (int i = 0; i < walk.length; i++) {
-                Location location = new Location("gps");
-                location.setLatitude(walk[i]);
-                location.setLongitude(-81.57700);
-                location.setTime(server.getClock().millis() + 10_000L * i);
-                app().sendBroadcast(new Intent("app.evsalio.base.RECEIVE_LOCATION")
-                        .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(List.of(location))));
-                pump(() -> false, 50);
-            }
+            Robolectric.buildService(LocalService.class, started).create().startCommand(0, 1);
+            for (int i = 0; i < WALK.length; i++) fix(WALK[i], server.getClock().millis() + 10_000L * i);
             System.out.println("\n## LocalService after a walk through checkpoints 0-3");
             Cursor rows = Utilities.dbMgr[3].getDB().rawQuery("select timestamp, description from snapshot order by timestamp", null);
             while (rows.moveToNext()) System.out.println("snapshot: " + rows.getString(1));

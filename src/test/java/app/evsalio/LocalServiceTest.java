@@ -11,10 +11,7 @@ import android.location.Location;
 import app.evsalio.base.CustomLocationSource;
 import app.evsalio.base.LocalService;
 import app.evsalio.base.Utilities;
-import app.evsalio.base.activity.MainActivity;
 import app.evsalio.base.dto.TrackingDataDTO;
-
-import com.google.android.gms.location.LocationResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,17 +25,6 @@ import org.robolectric.android.controller.ServiceController;
 /** Job 14: location tracking in LocalService (the permission path at start-up is in StartupTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalServiceTest extends AppTest {
-    /** Delivers a fix the way the fused location client does: a broadcast with a location result. */
-    private static void fix(double latitude, long seconds) {
-        Location location = new Location("gps");
-        location.setLatitude(latitude);
-        location.setLongitude(-81.57700);
-        location.setTime(seconds * 1000);
-        app().sendBroadcast(new Intent("app.evsalio.base.RECEIVE_LOCATION")
-                .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(List.of(location))));
-        pump(() -> false, 20);
-    }
-
     private static List<String> column(String sql) {
         List<String> values = new ArrayList<>();
         Cursor cursor = Utilities.dbMgr[Utilities.TRACKING_DATABASE_ID].getDB().rawQuery(sql, null);
@@ -74,11 +60,10 @@ public class LocalServiceTest extends AppTest {
         source.activate(onMap::add);
         service.setLocationSource(source);
 
-        double[] walk = {28.41900, 28.41900, 28.41910, 28.41930, 28.41940, 28.41960, 28.41970, 28.41990, 28.42000};
-        for (int i = 0; i < walk.length; i++) fix(walk[i], 100 + 10 * i);
+        for (int i = 0; i < WALK.length; i++) fix(WALK[i], 100_000 + 10_000 * i);
 
-        assertEquals(walk.length, column("select time from capture").size());
-        assertEquals(walk.length, onMap.size());
+        assertEquals(WALK.length, column("select time from capture").size());
+        assertEquals(WALK.length, onMap.size());
         assertEquals(4, received[0].getWaypoints().size());
         assertTrue(received[0].isCompleted());
         List<String> snapshots = column("select description from snapshot order by timestamp");
