@@ -150,9 +150,13 @@ public final class AppDriver {
 
     /** Delivers a fix the way the fused location client does: a broadcast with a location result. */
     public static void fix(double latitude, long millis) {
+        fix(latitude, -81.57700, millis);
+    }
+
+    public static void fix(double latitude, double longitude, long millis) {
         Location location = new Location("gps");
         location.setLatitude(latitude);
-        location.setLongitude(-81.57700);
+        location.setLongitude(longitude);
         location.setTime(millis);
         app().sendBroadcast(new Intent("app.evsalio.base.RECEIVE_LOCATION")
                 .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(List.of(location))));

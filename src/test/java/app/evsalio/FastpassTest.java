@@ -23,8 +23,11 @@ import app.evsalio.base.dto.MessageDTO;
 import app.evsalio.disneybase.CustomAlertHandler;
 import app.evsalio.disneybase.R;
 import app.evsalio.disneybase.dto.CustomAlertDTO;
+import app.evsalio.disneybase.dto.CustomDownloadDTO;
 import app.evsalio.disneybase.fragment.FastpassFragment;
 import app.evsalio.disneybase.fragment.MyFastpassesFragment;
+
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,5 +150,14 @@ public class FastpassTest extends AppTest {
         for (MessageDTO message : MessageDAO.getMessages()) bodies.add(message.getHeader() + ": " + message.getBody());
         assertTrue(bodies.toString(), bodies.contains("Mountain Mine Train: Fastpass return times jumped by 30 min"));
         assertTrue(bodies.toString(), bodies.stream().anyMatch(b -> b.startsWith("Pirate Cove Cruise: Return time ")));
+
+        // A jump for an attraction the app no longer knows is skipped, and the rest of the update goes on.
+        main.getControl().processDownload(main, new Gson().fromJson("{'fastpassTimes':[{'id':999,'t0':20,'l0':1}],'asOf':1}", CustomDownloadDTO.class));
+        main.getControl().processDownload(main, new Gson().fromJson(
+                "{'fastpassTimes':[{'id':999,'t0':25,'l0':9,'t1':20,'l1':1},{'id':104,'t0':25,'l0':4}],'asOf':1}", CustomDownloadDTO.class));
+        Cursor lead = Utilities.dbMgr[1].getDB().rawQuery("select lead_units from fastpass_times where attraction_id = 104", null);
+        lead.moveToFirst();
+        assertEquals(20, lead.getInt(0));
+        lead.close();
     }
 }

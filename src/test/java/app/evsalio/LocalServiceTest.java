@@ -4,15 +4,20 @@ import static app.evsalio.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
+import android.os.Environment;
+import android.os.Looper;
 
 import app.evsalio.base.CustomLocationSource;
 import app.evsalio.base.LocalService;
 import app.evsalio.base.Utilities;
 import app.evsalio.base.dto.TrackingDataDTO;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,10 +44,39 @@ public class LocalServiceTest extends AppTest {
         assertEquals(LocalService.class.getName(), started.getComponent().getClassName());
         ServiceController<LocalService> service = Robolectric.buildService(LocalService.class, started).create().startCommand(0, 1);
         pump(() -> false, 100);
+        // The fused location client fills its locations into the broadcast, so it must be mutable.
+        assertFalse(PendingIntent.getBroadcast(app(), 14872, new Intent("app.evsalio.base.RECEIVE_LOCATION").setPackage(app().getPackageName()),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE).isImmutable());
         main.finish();
         org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
         assertEquals(LocalService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        File sharedDownloads = new File(Environment.getExternalStorageDirectory(), "Download");
+        sharedDownloads.mkdirs();
         service.destroy();
+        // The tracking copy stays in the app's own folder, out of other apps' reach.
+        assertFalse(new File(sharedDownloads, "test.db").exists());
+        assertTrue(new File(app().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "test.db").exists());
+    }
+
+    @Test
+    public void restAtABoardingCheckpointCountsDownUntilTheServiceStops() {
+        ServiceController<LocalService> service = Robolectric.buildService(LocalService.class).create();
+        List<Long> remainders = new ArrayList<>();
+        service.get().setLocationSource(new CustomLocationSource() {
+            @Override
+            public void onDataSent(TrackingDataDTO details) {
+                remainders.add(details.getSleepRemainder());
+            }
+        });
+        // Checkpoint group 201: in at the entrance, stand still, then through the queue and boarding.
+        double[] walk = {-81.5470, -81.5470, -81.5469, -81.5467, -81.5466, -81.5464, -81.5463};
+        for (int i = 0; i < walk.length; i++) fix(28.374, walk[i], 100_000 + 10_000 * i);
+        assertEquals(270_000L, (long) remainders.get(remainders.size() - 1));
+
+        service.destroy();
+        int sent = remainders.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        assertEquals(sent, remainders.size());
     }
 
     @Test

@@ -104,6 +104,10 @@ public class MessagesTest extends AppTest {
         push.putString("gcm.n.body", "Fireworks moved");
         push.putLong("google.sent_time", 6_000_000L);
         Robolectric.setupService(MessagingService.class).onMessageReceived(new RemoteMessage(push));
+        Bundle untitled = new Bundle();
+        untitled.putString("gcm.n.e", "1");
+        untitled.putString("gcm.n.body", "No title, so not kept");
+        Robolectric.setupService(MessagingService.class).onMessageReceived(new RemoteMessage(untitled));
 
         open(main, R.id.fragment_messages);
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(main).edit()

@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -27,7 +29,9 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 and 2: start-up and the main screen. */
@@ -71,6 +75,30 @@ public class StartupTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(getString(R.string.retry), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void splashLeftBeforeAnAnswerContactsTheServerAgainOnReturn() throws Exception {
+        startServer("06:02").stop();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        ActivityController<? extends Activity> splash = Robolectric.buildActivity(
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup();
+        pump(() -> false, 300);
+        splash.pause().stop();
+        server.start(Uri.parse(app().getString(R.string.base_url)).getPort());
+        splash.restart().resume();
+        assertNotNull(next(MainActivity.class, 10000));
+    }
+
+    @Test
+    public void mainWithoutControlHandsBackToTheLauncher() {
+        // A phone goes no further than onCreate with an activity that finished there.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).create().get();
+        assertTrue(main.isFinishing());
+        Intent relaunch = shadowOf(app()).getNextStartedActivity();
+        assertEquals(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()).getComponent(), relaunch.getComponent());
+        assertEquals(R.id.fragment_messages, relaunch.getIntExtra("selectedMenuId", 0));
     }
 
     @Test

@@ -67,6 +67,17 @@ public class UpdatesTest extends AppTest {
     }
 
     @Test
+    public void hoursForANewParkLeaveTheOtherParksRows() {
+        main.getControl().processDownload(main, new Gson().fromJson(
+                "{'parkHours':[{'id':4,'st':60,'et':600},{'id':1,'st':0,'et':1200}],'asOf':1}", CustomDownloadDTO.class));
+        List<String> rows = new ArrayList<>();
+        Cursor cursor = Utilities.dbMgr[1].getDB().rawQuery("select park_id, end_time_offset from park_hours where park_id in (1, 4) order by park_id", null);
+        while (cursor.moveToNext()) rows.add(cursor.getInt(0) + ":" + cursor.getInt(1));
+        cursor.close();
+        assertEquals(List.of("1:1200", "4:600"), rows);
+    }
+
+    @Test
     public void attractionGoingDownAndComingBackUpAddsTwoMessages() throws Exception {
         assertTrue(tick(main, 3, () -> WaitTimeDAO.getWaitTime(103) == 25));
         assertTrue(tick(main, 4, () -> WaitTimeDAO.isAttractionDown(103)));

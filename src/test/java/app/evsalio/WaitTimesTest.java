@@ -133,6 +133,10 @@ public class WaitTimesTest extends AppTest {
     @Test
     public void metAlertsBecomeMessagesAndOneSummaryNotification() throws Exception {
         CustomAlertHandler handler = (CustomAlertHandler) main.getControl().getAlertHandler();
+        // 102 has one reading so far, open since 6:00.
+        handler.updateAlerts(102, new CustomAlertDTO('O', 0, 0));
+        assertEquals(1, handler.checkAlerts(main));
+        assertTrue(MessageDAO.getMessages().stream().anyMatch(m -> (m.getHeader() + ": " + m.getBody()).equals("Mountain Mine Train: Now open, as of 6:00")));
         handler.updateAlerts(103, new CustomAlertDTO('C', 0, 0));
         handler.updateAlerts(101, new CustomAlertDTO('\0', 15, 0));
         assertTrue(tick(main, 3, () -> true));

@@ -100,6 +100,7 @@ public class LocalService extends Service implements
         Log.d("SVT","Service exiting");
         super.onDestroy();
         stopLocationUpdates();
+        if (countDownTimer != null) countDownTimer.cancel();
         googleApiClient.disconnect();
         if (trackLocation) unregisterReceiver(locationReceiver);
         offload();
@@ -150,12 +151,18 @@ public class LocalService extends Service implements
         }
         googleApiClient.connect();
         createLocationRequest();
+        // The fused location client fills in its locations, so the intent is mutable and, as
+        // Android 14 requires of a mutable one, names this app.
         locationIntent = PendingIntent.getBroadcast(getApplicationContext(),
-                14872, new Intent(RECEIVER_ACTION),
-                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
+                14872, new Intent(RECEIVER_ACTION).setPackage(getPackageName()),
+                PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
         if (trackLocation) {
             locationReceiver = new LocationReceiver();
-            registerReceiver(locationReceiver, new IntentFilter(RECEIVER_ACTION));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(locationReceiver, new IntentFilter(RECEIVER_ACTION), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(locationReceiver, new IntentFilter(RECEIVER_ACTION));
+            }
         }
     }
 
@@ -315,7 +322,8 @@ public class LocalService extends Service implements
         if (currentHeading != 0) {
             if (targetHeading > CAPTURE_ANGLE) {
                 delta = targetHeading - CAPTURE_ANGLE;
-                match = currentHeading >= delta && currentHeading <= (targetHeading + CAPTURE_ANGLE);
+                match = currentHeading >= delta && currentHeading <= (targetHeading + CAPTURE_ANGLE)
+                        || currentHeading <= (targetHeading + CAPTURE_ANGLE - 360);
             } else {
                 match = currentHeading <= (targetHeading + CAPTURE_ANGLE) || currentHeading >= (targetHeading + 360 - CAPTURE_ANGLE);
             }
@@ -390,6 +398,8 @@ public class LocalService extends Service implements
         currentSequence = -99;
         segmentStart = 0;
         segmentDuration = 0;
+        closest = null;
+        waypointEntry = null;
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
@@ -466,25 +476,20 @@ public class LocalService extends Service implements
     }
 
     /**
-     * offload() - copy TRACKING database file onto downloads folder where it can be
-     * pulled off the device using a file explorer
+     * offload() - copy TRACKING database file onto this app's own downloads folder, where other
+     * apps can't read it and it can be pulled off the device over USB
      */
     private void offload() {
-        final String destination = Environment.getExternalStorageDirectory().toString() + "/Download/test.db";
+        final File destination = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "test.db");
         final String origin = getApplicationContext().getDatabasePath("tracking.db").getPath();
-        InputStream in;
-        OutputStream out;
-        try {
-            in = new FileInputStream(new File(origin));
-            out = new FileOutputStream(destination);
+        try (InputStream in = new FileInputStream(new File(origin));
+             OutputStream out = new FileOutputStream(destination)) {
             byte[] buff = new byte[1024];
             int read;
             while ((read = in.read(buff)) > 0) {
                 out.write(buff, 0, read);
             }
             out.flush();
-            out.close();
-            in.close();
         } catch (IOException e) {
             Log.d("SVT", e.toString());
         }

@@ -1,6 +1,7 @@
 package app.evsalio.base;
 
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.os.Handler;
 
 import androidx.fragment.app.Fragment;
@@ -98,7 +99,9 @@ public class MasterControl implements Serializable {
 		// With no saved update time, the first column of the database info query is used as the
 		// starting asOf value. It is in seconds.
 		if (lastUpdateTime == 0) {
-			lastUpdateTime = Database.getCursor(0, R.string.db_info_query, null).getInt(0);
+			Cursor cursor = Database.getCursor(0, R.string.db_info_query, null);
+			lastUpdateTime = cursor.getInt(0);
+			cursor.close();
 		}
 	}
 

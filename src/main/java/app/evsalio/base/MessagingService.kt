@@ -20,7 +20,7 @@ class MessagingService : FirebaseMessagingService() {
         super.onMessageReceived(remoteMessage)
 
         // Only messages with a notification payload are saved; data-only messages are ignored. A
-        // missing title or body throws NullPointerException.
-        remoteMessage.notification?.let{ notification -> MessageDAO.saveMessage(this as Context, MessageDTO(remoteMessage.sentTime, notification.title!!, notification.body!!)) }
+        // message with no title or no body is skipped, as NotificationHandler skips one.
+        remoteMessage.notification?.let{ notification -> MessageDAO.saveMessage(this as Context, MessageDTO(remoteMessage.sentTime, notification.title ?: return, notification.body ?: return)) }
     }
 }

@@ -3,6 +3,7 @@ package app.evsalio.base;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +68,9 @@ public class XmlDocument {
 
         DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 
-        document = documentBuilder.parse(context.getResources().openRawResource(resourceId));
+        try (InputStream in = context.getResources().openRawResource(resourceId)) {
+            document = documentBuilder.parse(in);
+        }
     }
 
     // Search document for marking element

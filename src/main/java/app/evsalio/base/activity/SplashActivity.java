@@ -78,6 +78,18 @@ public class SplashActivity extends CommonActivity
     }
 
     @Override
+    public void onRestart()
+    {
+        super.onRestart();
+
+        // The timer cancelled in onStop starts over, so the server is contacted again on return.
+        if (timer != null)
+        {
+            timer.start();
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         if (requestCode == FINE_LOCATION_REQUEST_CODE && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED))

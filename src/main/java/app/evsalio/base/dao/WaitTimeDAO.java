@@ -42,7 +42,9 @@ public class WaitTimeDAO {
 		Cursor cursor = Database.getCursor(1, R.string.times_query, null);
 		if (cursor != null) {
 			while (!cursor.isAfterLast()) {
-				timesList.append(cursor.getInt(0), new WaitTimeDTO(cursor.getInt(1), cursor.getInt(2), cursor.getInt(3), cursor.getInt(4), cursor.getInt(5), cursor.getInt(6)));
+				timesList.append(cursor.getInt(0), new WaitTimeDTO(cursor.getInt(1), cursor.getInt(2),
+						cursor.isNull(3) ? null : cursor.getInt(3), cursor.isNull(4) ? null : cursor.getInt(4),
+						cursor.isNull(5) ? null : cursor.getInt(5), cursor.isNull(6) ? null : cursor.getInt(6)));
 				cursor.moveToNext();
 			}
 			cursor.close();
@@ -208,9 +210,9 @@ public class WaitTimeDAO {
 			
 			// For an opening, this steps back through consecutive open older readings so the
 			// message gives the earliest of them.
-			if (status == 'O' && TimeLabel.isOpen(timesList.get(attractionId).getWaitUnits1())) {
+			if (status == 'O' && timesList.get(attractionId).getWaitUnits1() != null && TimeLabel.isOpen(timesList.get(attractionId).getWaitUnits1())) {
 				timeOffset = timesList.get(attractionId).getTimeOffset1();
-				if (TimeLabel.isOpen(timesList.get(attractionId).getWaitUnits2())) {
+				if (timesList.get(attractionId).getWaitUnits2() != null && TimeLabel.isOpen(timesList.get(attractionId).getWaitUnits2())) {
 					timeOffset = timesList.get(attractionId).getTimeOffset2();
 				}
 			}

@@ -37,7 +37,7 @@ public class EncounterFragment extends StandardListFragment {
 
 		super.onResume();
 
-		activity.onSectionAttached("Favorites", this);
+		activity.onSectionAttached("Encounters", this);
 
 	}
 	
@@ -60,11 +60,13 @@ public class EncounterFragment extends StandardListFragment {
 			for (ListRow row : rows) {
 				EncounterDAO.updateEncounter(row.getId(), row.getSortableTime());
 			}
+
+			Toast.makeText(getContext(), "Encounters Saved", Toast.LENGTH_LONG).show();
+
+			return true;
 		}
 
-		Toast.makeText(getContext(), "Encounters Saved", Toast.LENGTH_LONG).show();
-		
-		return true;
+		return super.onOptionsItemSelected(item);
 		
 	}
 	

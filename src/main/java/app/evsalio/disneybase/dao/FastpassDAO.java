@@ -127,8 +127,8 @@ public class FastpassDAO {
 	// in the lookups to their generic list fastpasses
 	// --------------------------------------------------------------
 	public static int getGenericFastpassId(int parkId, int id) {
-		// A park with no tier heads has no entry in genericList, and a missing tier yields 0, the
-		// SparseIntArray default.
-		return genericList.get( parkId ).get( fastpassObjects.get( "A" ).get( id ).getTierNum() );
+		// A park with no tier heads has no entry in genericList; then, as for a missing tier, the
+		// attraction's own id is returned.
+		return genericList.get( parkId, new SparseIntArray() ).get( fastpassObjects.get( "A" ).get( id ).getTierNum(), id );
 	}
 }

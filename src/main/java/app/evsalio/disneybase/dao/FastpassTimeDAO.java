@@ -26,8 +26,8 @@ public class FastpassTimeDAO {
 	private static final int fastpassGapMinsMax = 25;     // lead time gap between readings that counts as a jump (mins)
 
 	/**
-	 * The largest time offset (in minutes) seen at load, and 0 when there are no rows. It is used
-	 * to decide whether an attraction's reading is the newest one.
+	 * The largest time offset (in minutes) seen at load or synced since, and 0 when there are no
+	 * rows. It is used to decide whether an attraction's reading is the newest one.
 	 */
 	private static int latestOffset;
 	
@@ -56,10 +56,10 @@ public class FastpassTimeDAO {
 			    fastpassTimesList.append( cursor.getInt(0),  
 			    		new FastpassTimeDTO( cursor.getInt(1), 
 			    		    			cursor.getInt(2), 
-			    		    			cursor.getInt(3),
-			    		    			cursor.getInt(4), 
-			    		    			cursor.getInt(5),
-			    		    			cursor.getInt(6) ) );
+			    		    			cursor.isNull(3) ? null : cursor.getInt(3),
+			    		    			cursor.isNull(4) ? null : cursor.getInt(4), 
+			    		    			cursor.isNull(5) ? null : cursor.getInt(5),
+			    		    			cursor.isNull(6) ? null : cursor.getInt(6) ) );
 			    // Tracks the largest time offset across all loaded rows.
 			    if (cursor.getInt(1) > latestOffset) {
 			    	latestOffset = cursor.getInt(1);
@@ -139,9 +139,10 @@ public class FastpassTimeDAO {
 			fastpassTimeDTO = fastpassTimesList.get( fastpassDTO.getId(), null);
 			// A message needs a new offset (differing from the stored one, so a replayed reading
 			// does not repeat it) and a rise of at least 25 minutes. For example, L0 = 45 and L1 =
-			// 15 gives a gap of 30, which sends a message. The attraction must be known to
-			// AttractionDAO.
+			// 15 gives a gap of 30, which sends a message. An attraction that AttractionDAO no
+			// longer knows gets no message.
 			if (activity.getResources().getBoolean(R.bool.send_notifications) &&
+					AttractionDAO.getAttraction( fastpassDTO.getId() ) != null &&
 					BaseTimeUtils.TimeLabel.isOpen( fastpassDTO.getL0() ) &&
 					fastpassTimeDTO != null && fastpassTimeDTO.getTimeOffset() != fastpassDTO.getT0() &&
 					fastpassDTO.getL1() != null && fastpassDTO.getL0() - fastpassDTO.getL1() >= fastpassGapMinsMax) {
@@ -169,8 +170,7 @@ public class FastpassTimeDAO {
 	// [4] save the object to the static model so it can be referenced
 	// ******************************************************************************
 	private static void syncData(FastpassTimeDownloadDTO fastpassDTO, FastpassTimeDTO fastpassTimeDTO) {
-		latestOffset = 0;
-        if (fastpassDTO.getL0() > latestOffset) {
+        if (fastpassDTO.getT0() > latestOffset) {
         	latestOffset = fastpassDTO.getT0();
         }
 		// Null Integer values are stored as NULL columns, which keeps missing prior readings empty

@@ -183,6 +183,8 @@ public class MyFastpassesFragment extends StandardListFragment {
                 c.moveToNext();
             }
             c.close();
+        } else if (c != null) {
+            c.close();
         }
 
         // The status bar is shown only when at least one fastpass exists.
