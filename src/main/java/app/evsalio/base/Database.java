@@ -31,6 +31,11 @@ public class Database {
         return cursor;
     }
 
+    // A NULL column reads as null, where getInt would give 0
+    public static Integer getIntOrNull(Cursor cursor, int column) {
+        return cursor.isNull(column) ? null : cursor.getInt(column);
+    }
+
     public static void execSQL(int dbIndex, String query) {
         SQLiteDatabase db = Utilities.dbMgr[dbIndex].getDB();
 

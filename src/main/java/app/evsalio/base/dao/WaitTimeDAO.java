@@ -43,8 +43,8 @@ public class WaitTimeDAO {
 		if (cursor != null) {
 			while (!cursor.isAfterLast()) {
 				timesList.append(cursor.getInt(0), new WaitTimeDTO(cursor.getInt(1), cursor.getInt(2),
-						cursor.isNull(3) ? null : cursor.getInt(3), cursor.isNull(4) ? null : cursor.getInt(4),
-						cursor.isNull(5) ? null : cursor.getInt(5), cursor.isNull(6) ? null : cursor.getInt(6)));
+						Database.getIntOrNull(cursor, 3), Database.getIntOrNull(cursor, 4),
+						Database.getIntOrNull(cursor, 5), Database.getIntOrNull(cursor, 6)));
 				cursor.moveToNext();
 			}
 			cursor.close();

@@ -182,8 +182,8 @@ public class MyFastpassesFragment extends StandardListFragment {
 
                 c.moveToNext();
             }
-            c.close();
-        } else if (c != null) {
+        }
+        if (c != null) {
             c.close();
         }
 
