@@ -28,7 +28,7 @@ public class BaseAlertHandler implements Serializable {
     protected void setAlerts() {
         alertList.clear();
 
-        Cursor cursor = Database.getCursor(2, R.string.alert_query, null);
+        Cursor cursor = Database.getCursor(Utilities.USER_DB_ID, R.string.alert_query, null);
         if (cursor == null) {
             return;
         }
@@ -95,7 +95,7 @@ public class BaseAlertHandler implements Serializable {
     public void updateAlerts(int attractionId, BaseAlertDTO alertDTO) {
         if ((alertDTO.getOperatingStatus() == 0) && (alertDTO.getWaitMax() == 0)) {
             String[] sqlArgs = { String.valueOf(attractionId) };
-            Database.delete(2, "alerts", "attraction_id = ?", sqlArgs);
+            Database.delete(Utilities.USER_DB_ID, "alerts", "attraction_id = ?", sqlArgs);
             alertList.remove(attractionId);
         }
         else {
@@ -104,13 +104,13 @@ public class BaseAlertHandler implements Serializable {
             values.put("status", Character.toString(alertDTO.getOperatingStatus()));
             values.put("wait_mins", alertDTO.getWaitMax());
 
-            Database.replace(2, "alerts", values);
+            Database.replace(Utilities.USER_DB_ID, "alerts", values);
             alertList.put(attractionId, alertDTO);
         }
     }
 
     public void clearAll() {
         alertList.clear();
-        Database.delete(2, "alerts", "1 = 1", null);
+        Database.delete(Utilities.USER_DB_ID, "alerts", "1 = 1", null);
     }
 }

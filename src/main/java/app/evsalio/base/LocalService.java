@@ -249,7 +249,7 @@ public class LocalService extends Service implements
                         location.getLatitude() + ", " + location.getLongitude() + ", " +
                         location.getAltitude() + ", " + location.getBearing() + ", " +
                         location.getSpeed() + ", " + location.getAccuracy() + ");";
-                Utilities.dbMgr[3].getDB().execSQL(sql);
+                Utilities.dbMgr[Utilities.TRACKING_DATABASE_ID].getDB().execSQL(sql);
                 if (timing) details.addPathPoint(new LatLng(location.getLatitude(), location.getLongitude()));
                 //      find closest checkpoint; valid checkpoints:
                 //      - valid only if proceeding in sequence
@@ -437,7 +437,7 @@ public class LocalService extends Service implements
     private void writeSnapshot(long timestamp, String txDesc, boolean newRecord) {
         // single quotes are doubled so the text stays inside the SQL string literal
         String safeDesc = txDesc == null ? null : txDesc.replace("'", "''");
-        Database.execSQL(3, newRecord ?
+        Database.execSQL(Utilities.TRACKING_DATABASE_ID, newRecord ?
                 "INSERT INTO snapshot values(" + timestamp + ", '" + safeDesc + "')" :
                 "UPDATE snapshot SET description = description || '; " + safeDesc + "' WHERE timestamp = " + timestamp);
         if (timestamp >= latestSnapshotTime) latestSnapshotTime = timestamp;
@@ -450,7 +450,7 @@ public class LocalService extends Service implements
     private void buildArray() {
         HotSpotDTO dto;
         hotSpots.clear();
-        Cursor c = Database.getCursor(0, R.string.checkpoint_query, null);
+        Cursor c = Database.getCursor(Utilities.MAIN_DB_ID, R.string.checkpoint_query, null);
         if (c != null) {
             while (!c.isAfterLast()) {
                 dto = new HotSpotDTO(c.getInt(0), c.getInt(1), c.getString(2), c.getDouble(3),

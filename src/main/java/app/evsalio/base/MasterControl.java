@@ -99,7 +99,7 @@ public class MasterControl implements Serializable {
 		// With no saved update time, the first column of the database info query is used as the
 		// starting asOf value. It is in seconds.
 		if (lastUpdateTime == 0) {
-			Cursor cursor = Database.getCursor(0, R.string.db_info_query, null);
+			Cursor cursor = Database.getCursor(Utilities.MAIN_DB_ID, R.string.db_info_query, null);
 			lastUpdateTime = cursor.getInt(0);
 			cursor.close();
 		}

@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import app.evsalio.base.BaseAlertHandler;
 import app.evsalio.base.Database;
+import app.evsalio.base.Utilities;
 import app.evsalio.base.activity.CommonActivity;
 import app.evsalio.base.dao.WaitTimeDAO;
 import app.evsalio.base.dto.BaseAlertDTO;
@@ -26,7 +27,7 @@ public class CustomAlertHandler extends BaseAlertHandler {
         char statusTarget;
 
         // retrieve alerts from database & store in HashMap
-        alertsCursor = Database.getCursor(2, R.string.alert_query, null);
+        alertsCursor = Database.getCursor(Utilities.USER_DB_ID, R.string.alert_query, null);
 
         if (alertsCursor != null) {
 
@@ -121,7 +122,7 @@ public class CustomAlertHandler extends BaseAlertHandler {
         if (updateAlert.getOperatingStatus() == 0 && updateAlert.getWaitMax() == 0 &&
                 updateAlert.getFastpassOffsetTime() == 0) {
 
-            Database.delete(2, "alerts", "attraction_id = ?",
+            Database.delete(Utilities.USER_DB_ID, "alerts", "attraction_id = ?",
                     new String[]{String.valueOf(attractionId)});
             alertList.remove(attractionId);
         }
@@ -140,7 +141,7 @@ public class CustomAlertHandler extends BaseAlertHandler {
             alertValues.put("wait_mins", updateAlert.getWaitMax());
             alertValues.put("fastpass_time_offset", updateAlert.getFastpassOffsetTime());
 
-            Database.replace(2, "alerts", alertValues);
+            Database.replace(Utilities.USER_DB_ID, "alerts", alertValues);
 
             alertList.put(attractionId, updateAlert);
         }

@@ -1,6 +1,7 @@
 package app.evsalio.disneybase;
 
 import app.evsalio.base.Database;
+import app.evsalio.base.Utilities;
 import app.evsalio.base.activity.CommonActivity;
 import app.evsalio.base.dto.BaseDownloadDTO;
 import app.evsalio.disneybase.dao.FastpassDAO;
@@ -83,7 +84,7 @@ public class MasterControl extends app.evsalio.base.MasterControl {
         // full reset clears saved fastpasses as well
         if (cleanAll) {
             // The condition "1 = 1" matches every row, so all saved fastpasses are removed.
-            Database.delete(2, "my_fastpasses", "1 = 1", null);
+            Database.delete(Utilities.USER_DB_ID, "my_fastpasses", "1 = 1", null);
         }
     }
 }

@@ -32,7 +32,7 @@ public class AttractionDAO {
 	private static void loadAttractions() {
 		attractionList.clear();
 
-		Cursor query = Database.getCursor(0, R.string.attraction_query,
+		Cursor query = Database.getCursor(Utilities.MAIN_DB_ID, R.string.attraction_query,
 				null);
 		if (query != null) {
 			// The loop reads the current row before moving, so it needs the cursor from
@@ -57,7 +57,7 @@ public class AttractionDAO {
 			contentValues.put("has_wait", attraction.getWt());
 			contentValues.put("location_id", attraction.getLo());
 			contentValues.put("park_id", attraction.getPk());
-			Database.replace(0, "attraction", contentValues);
+			Database.replace(Utilities.MAIN_DB_ID, "attraction", contentValues);
 		}
 		// Reloads the cache from the table. Rows missing from the download are not deleted, so
 		// they stay.
@@ -70,7 +70,7 @@ public class AttractionDAO {
 		if (ParkDAO.getOpeningTime(1) < 0) return;
 
 		attractionHours.clear();
-		Cursor query = Database.getCursor(0,
+		Cursor query = Database.getCursor(Utilities.MAIN_DB_ID,
 				R.string.attraction_hours_query, null);
 		if (query != null) {
 			while (!query.isAfterLast()) {
@@ -98,7 +98,7 @@ public class AttractionDAO {
 		}
 
 		attractionClosures.clear();
-		query = Database.getCursor(0,
+		query = Database.getCursor(Utilities.MAIN_DB_ID,
 				R.string.attraction_closures_query, null);
 		if (query != null) {
 			while (!query.isAfterLast()) {

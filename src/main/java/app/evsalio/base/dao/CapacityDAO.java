@@ -6,6 +6,7 @@ import android.util.SparseArray;
 
 import app.evsalio.base.Database;
 import app.evsalio.base.R;
+import app.evsalio.base.Utilities;
 import app.evsalio.base.dto.CapacityDTO;
 import app.evsalio.base.dto.CapacityDownloadDTO;
 
@@ -24,7 +25,7 @@ public class CapacityDAO {
 
 	private static void loadCapacities() {
 		capacityList.clear();
-		Cursor query = Database.getCursor(1, R.string.capacities_query, null);
+		Cursor query = Database.getCursor(Utilities.DAILY_DB_ID, R.string.capacities_query, null);
 		if (query != null) {
 			while (!query.isAfterLast()) {
 				capacityList.append(query.getInt(0), new CapacityDTO(query.getInt(1), query.getInt(2),
@@ -83,7 +84,7 @@ public class CapacityDAO {
 		}
 
 		// The database row is written before the cache entry is put.
-		Database.replace(1, "capacities", contentValues);
+		Database.replace(Utilities.DAILY_DB_ID, "capacities", contentValues);
 		capacityList.put(downloadCapacity.getId(), newObject);
 	}
 

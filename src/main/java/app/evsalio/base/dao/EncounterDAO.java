@@ -6,6 +6,7 @@ import android.util.SparseIntArray;
 
 import app.evsalio.base.Database;
 import app.evsalio.base.R;
+import app.evsalio.base.Utilities;
 
 public class EncounterDAO {
 	private static SparseIntArray encounterList = new SparseIntArray();
@@ -16,7 +17,7 @@ public class EncounterDAO {
 
 	private static void loadEncounters() {
 		encounterList.clear();
-		Cursor query = Database.getCursor(2, R.string.encounter_query, null);
+		Cursor query = Database.getCursor(Utilities.USER_DB_ID, R.string.encounter_query, null);
 		if (query != null) {
 			while (!query.isAfterLast()) {
 				encounterList.put(query.getInt(0), query.getInt(1));
@@ -35,12 +36,12 @@ public class EncounterDAO {
 
 		if (encounterList.indexOfKey(id) >= 0) {
 			contentValues.put("level", encounterCode);
-			Database.update(2, "encounter", contentValues,
+			Database.update(Utilities.USER_DB_ID, "encounter", contentValues,
 					"attraction_id = ?", new String[]{String.valueOf(id)});
 		} else {
 			contentValues.put("attraction_id", id);
 			contentValues.put("level", encounterCode);
-			Database.insert(2, "encounter", null, contentValues);
+			Database.insert(Utilities.USER_DB_ID, "encounter", null, contentValues);
 		}
 
 		encounterList.put(id, encounterCode);

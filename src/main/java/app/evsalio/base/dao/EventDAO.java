@@ -6,6 +6,7 @@ import android.util.SparseArray;
 
 import app.evsalio.base.Database;
 import app.evsalio.base.R;
+import app.evsalio.base.Utilities;
 import app.evsalio.base.dto.EventDTO;
 import app.evsalio.base.dto.EventHoursDownloadDTO;
 import app.evsalio.base.dto.IdWithTimeRangeDTO;
@@ -28,7 +29,7 @@ public class EventDAO {
 	private static void loadEvents() {
 		eventList.clear();
 
-		Cursor query = Database.getCursor(0, R.string.event_query, null);
+		Cursor query = Database.getCursor(Utilities.MAIN_DB_ID, R.string.event_query, null);
 		if (query != null) {
 			while (!query.isAfterLast()) {
 				int id = query.getInt(0);
@@ -40,7 +41,7 @@ public class EventDAO {
 
 		eventHours.clear();
 
-		query = Database.getCursor(1, R.string.event_hours_query, null);
+		query = Database.getCursor(Utilities.DAILY_DB_ID, R.string.event_hours_query, null);
 		if (query != null) {
 			while (!query.isAfterLast()) {
 				eventHours.add(new IdWithTimeRangeDTO(query.getInt(0), query.getInt(1), query.getInt(2)));
@@ -51,7 +52,7 @@ public class EventDAO {
 
 		eventAttractions.clear();
 
-		query = Database.getCursor(0, R.string.event_attractions_query, null);
+		query = Database.getCursor(Utilities.MAIN_DB_ID, R.string.event_attractions_query, null);
 		if (query != null) {
 			// Groups consecutive rows by event id, so the query must return rows ordered by event
 			// id. Rows (5,10),(5,11),(6,12) give 5 -> [10,11] and 6 -> [12].
@@ -78,7 +79,7 @@ public class EventDAO {
 
 	public static void updateEventHours(List<EventHoursDownloadDTO> downloadEvents) {
 		// Replace the whole table with the downloaded list
-		Database.delete(1, "event_hours", "1 = 1", null);
+		Database.delete(Utilities.DAILY_DB_ID, "event_hours", "1 = 1", null);
 
 		// One ContentValues is reused, and each insert overwrites all three keys.
 		ContentValues contentValues = new ContentValues();
@@ -86,7 +87,7 @@ public class EventDAO {
 			contentValues.put("event_id", downloadEvent.getId());
 			contentValues.put("start_time_offset", downloadEvent.getSt());
 			contentValues.put("end_time_offset", downloadEvent.getEt());
-			Database.insert(1, "event_hours", null, contentValues);
+			Database.insert(Utilities.DAILY_DB_ID, "event_hours", null, contentValues);
 		}
 
 		loadEvents();

@@ -17,7 +17,7 @@ public class FavoritesDAO {
 
 	private static void loadFavorites() {
 		favoritesList.clear();
-		Cursor query = Database.getCursor(2, R.string.favorites_query, null);
+		Cursor query = Database.getCursor(Utilities.USER_DB_ID, R.string.favorites_query, null);
 		if (query != null) {
 			while (!query.isAfterLast()) {
 				favoritesList.put(query.getInt(0), query.getInt(1));
@@ -36,12 +36,12 @@ public class FavoritesDAO {
 
 		if (favoritesList.indexOfKey(id) >= 0) {
 			contentValues.put("selected", selectionCode);
-			Database.update(2, "favorites", contentValues,
+			Database.update(Utilities.USER_DB_ID, "favorites", contentValues,
 					"attraction_id = ?", new String[]{String.valueOf(id)});
 		} else {
 			contentValues.put("attraction_id", id);
 			contentValues.put("selected", selectionCode);
-			Database.insert(2, "favorites", null, contentValues);
+			Database.insert(Utilities.USER_DB_ID, "favorites", null, contentValues);
 		}
 
 		favoritesList.put(id, selectionCode);

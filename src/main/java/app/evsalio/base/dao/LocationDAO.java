@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import app.evsalio.base.Database;
 import app.evsalio.base.R;
+import app.evsalio.base.Utilities;
 
 /**
  * A read-only cache of location names by id, loaded from database 0.
@@ -19,7 +20,7 @@ public class LocationDAO {
 	private static void loadLocations() {
 		locationList.clear();
 
-		Cursor query = Database.getCursor(0, R.string.location_query, null);
+		Cursor query = Database.getCursor(Utilities.MAIN_DB_ID, R.string.location_query, null);
 		if (query != null) {
 			while (!query.isAfterLast()) {
 				int id = query.getInt(0);

@@ -32,7 +32,7 @@ public class MessageDAO {
 	private static void loadMessages() {
 		messageList.clear();
 
-		Cursor query = Database.getCursor(2, R.string.message_query, null);
+		Cursor query = Database.getCursor(Utilities.USER_DB_ID, R.string.message_query, null);
 		if (query != null) {
 			while (!query.isAfterLast()) {
 				messageList.append(query.getLong(0), new MessageDTO(query.getLong(0), query.getString(1), query.getString(2)));
@@ -52,7 +52,7 @@ public class MessageDAO {
 	}
 
 	public static void deleteMessage(long timestamp) {
-		Database.delete(2, "messages", "timestamp = ?",
+		Database.delete(Utilities.USER_DB_ID, "messages", "timestamp = ?",
 				new String[]{Long.toString(messageList.get(timestamp).getTimestamp())});
 		messageList.remove(timestamp);
 	}
@@ -62,7 +62,7 @@ public class MessageDAO {
 		contentValues.put("timestamp", messageDTO.getTimestamp());
 		contentValues.put("header", messageDTO.getHeader());
 		contentValues.put("body", messageDTO.getBody());
-		Database.insert(2, "messages", null, contentValues);
+		Database.insert(Utilities.USER_DB_ID, "messages", null, contentValues);
 		// A repeated timestamp replaces the cached message, while the table gets a second row.
 		messageList.put(messageDTO.getTimestamp(), messageDTO);
 	}
@@ -70,7 +70,7 @@ public class MessageDAO {
 	public static void clearMessages(long maxTime) {
 		// Only messages strictly older than maxTime are deleted, then the cache is rebuilt from
 		// the table.
-		Database.delete(2, "messages", "timestamp < ?",
+		Database.delete(Utilities.USER_DB_ID, "messages", "timestamp < ?",
 				new String[]{Long.toString(maxTime)});
 		loadMessages();
 	}

@@ -39,7 +39,7 @@ public class ParkDAO {
 		parkList.clear();
 		parkEodReached.clear();
 
-		Cursor cursor = Database.getCursor(0, R.string.park_query, null);
+		Cursor cursor = Database.getCursor(Utilities.MAIN_DB_ID, R.string.park_query, null);
 		if (cursor != null) {
 			while (!cursor.isAfterLast()) {
 				parkList.put(cursor.getInt(0), new ParkDTO(cursor.getString(1), cursor.getString(2)));
@@ -52,7 +52,7 @@ public class ParkDAO {
 
 		parkHours.clear();
 
-		cursor = Database.getCursor(1, R.string.park_hours_query, null);
+		cursor = Database.getCursor(Utilities.DAILY_DB_ID, R.string.park_hours_query, null);
 		if (cursor != null) {
 			while (!cursor.isAfterLast()) {
 				parkHours.put(cursor.getInt(0), new ParkHoursDTO(cursor.getInt(1), cursor.getInt(2)));
@@ -72,13 +72,13 @@ public class ParkDAO {
 			// park_hours table.
 			ParkHoursDTO localRecord = parkHours.get(roPark.getId(), null);
 			if (localRecord != null) {
-				Database.update(1, "park_hours", contentValues, "park_id = ?", new String[]{String.valueOf(roPark.getId())});
+				Database.update(Utilities.DAILY_DB_ID, "park_hours", contentValues, "park_id = ?", new String[]{String.valueOf(roPark.getId())});
 				localRecord.setStartTimeOffset(roPark.getSt());
 				localRecord.setEndTimeOffset(roPark.getEt());
 				parkHours.put(roPark.getId(), localRecord);
 			} else {
 				contentValues.put("park_id", roPark.getId());
-				Database.insert(1, "park_hours", null, contentValues);
+				Database.insert(Utilities.DAILY_DB_ID, "park_hours", null, contentValues);
 				parkHours.put(roPark.getId(), new ParkHoursDTO(roPark.getSt(), roPark.getEt()));
 			}
 		}

@@ -6,6 +6,7 @@ import android.util.SparseArray;
 
 import app.evsalio.base.Database;
 import app.evsalio.base.R;
+import app.evsalio.base.Utilities;
 import app.evsalio.base.dto.PerformanceDTO;
 import app.evsalio.base.dto.PerformanceDownloadDTO;
 
@@ -25,7 +26,7 @@ public class PerformanceDAO {
 	private static void loadPerformances() {
 		performanceList.clear();
 		
-		Cursor cursor = Database.getCursor(0, R.string.performance_query, null);
+		Cursor cursor = Database.getCursor(Utilities.MAIN_DB_ID, R.string.performance_query, null);
 		if (cursor != null) {
 			while (!cursor.isAfterLast()) {
 				performanceList.put(cursor.getInt(0), new PerformanceDTO(cursor.getString(1), cursor.getInt(2), cursor.getInt(3)));
@@ -45,7 +46,7 @@ public class PerformanceDAO {
 			contentValues.put("park_id", roPerformance.getPk());
 			contentValues.put("venue_id", roPerformance.getVn());
 
-			Database.replace(0, "performance", contentValues);
+			Database.replace(Utilities.MAIN_DB_ID, "performance", contentValues);
 		}
 		
 		// A full reload keeps stored rows that the download did not mention.

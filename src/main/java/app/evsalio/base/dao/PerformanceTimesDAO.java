@@ -6,6 +6,7 @@ import android.database.Cursor;
 import app.evsalio.base.Database;
 import app.evsalio.base.MasterControl;
 import app.evsalio.base.R;
+import app.evsalio.base.Utilities;
 import app.evsalio.base.dto.PerformanceDTO;
 import app.evsalio.base.dto.PerformanceTimesDTO;
 import app.evsalio.base.dto.PerformanceTimesDownloadDTO;
@@ -26,7 +27,7 @@ public class PerformanceTimesDAO {
 	private static void loadPerformanceTimes() {
 		performanceTimes.clear();
 		
-		Cursor cursor = Database.getCursor(1, R.string.performance_times_query, null);
+		Cursor cursor = Database.getCursor(Utilities.DAILY_DB_ID, R.string.performance_times_query, null);
 		if (cursor != null) {
 			while (!cursor.isAfterLast()) {
 				performanceTimes.add(new PerformanceTimesDTO(cursor.getInt(0), cursor.getInt(1)));
@@ -42,12 +43,12 @@ public class PerformanceTimesDAO {
 	public static void updatePerformanceTimes(List<PerformanceTimesDownloadDTO> roPerformanceTimes) {
 		// "1 = 1" matches every row, so all stored times are deleted before the download is
 		// inserted. An empty download leaves none.
-		Database.delete(1, "performance_times", "1 = 1", null);
+		Database.delete(Utilities.DAILY_DB_ID, "performance_times", "1 = 1", null);
 		ContentValues contentValues = new ContentValues();
 		for (PerformanceTimesDownloadDTO roPerformanceTime : roPerformanceTimes) {
 			contentValues.put("performance_id", roPerformanceTime.getId());
 			contentValues.put("start_time_offset", roPerformanceTime.getSt());
-			Database.insert(1, "performance_times", null, contentValues);
+			Database.insert(Utilities.DAILY_DB_ID, "performance_times", null, contentValues);
 		}
 		
 		loadPerformanceTimes();

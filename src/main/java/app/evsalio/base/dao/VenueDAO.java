@@ -6,6 +6,7 @@ import android.util.SparseArray;
 
 import app.evsalio.base.Database;
 import app.evsalio.base.R;
+import app.evsalio.base.Utilities;
 import app.evsalio.base.dto.VenueDTO;
 import app.evsalio.base.dto.VenueDownloadDTO;
 
@@ -21,7 +22,7 @@ public class VenueDAO {
 	private static void loadVenues() {
 		venueList.clear();
 		
-		Cursor cursor = Database.getCursor(0, R.string.venue_query, null);
+		Cursor cursor = Database.getCursor(Utilities.MAIN_DB_ID, R.string.venue_query, null);
 		if (cursor != null) {
 			while (!cursor.isAfterLast()) {
 				venueList.put(cursor.getInt(0), new VenueDTO(cursor.getString(1), cursor.getInt(2), cursor.getInt(3), cursor.getFloat(4), cursor.getFloat(5)));
@@ -45,7 +46,7 @@ public class VenueDAO {
 			contentValues.put("latitude", roVenue.getLt());
 			contentValues.put("longitude", roVenue.getLn());
 
-			Database.replace(0, "venue", contentValues);
+			Database.replace(Utilities.MAIN_DB_ID, "venue", contentValues);
 		}
 		
 		loadVenues();

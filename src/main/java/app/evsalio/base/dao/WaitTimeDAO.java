@@ -39,7 +39,7 @@ public class WaitTimeDAO {
 	private static void loadWaitTimes() {
 		timesList.clear();
 		
-		Cursor cursor = Database.getCursor(1, R.string.times_query, null);
+		Cursor cursor = Database.getCursor(Utilities.DAILY_DB_ID, R.string.times_query, null);
 		if (cursor != null) {
 			while (!cursor.isAfterLast()) {
 				timesList.append(cursor.getInt(0), new WaitTimeDTO(cursor.getInt(1), cursor.getInt(2),
@@ -75,7 +75,7 @@ public class WaitTimeDAO {
 					syncData(waitTime, timesList.get(currentId));
 				}
 			} else {
-				Database.delete(1, "wait_times", "attraction_id = " + currentId, null);
+				Database.delete(Utilities.DAILY_DB_ID, "wait_times", "attraction_id = " + currentId, null);
 				timesList.remove(currentId);
 			}
 		}
@@ -167,7 +167,7 @@ public class WaitTimeDAO {
 					roTime.getT2(), roTime.getW2());
 		}
 		
-		Database.replace(1, "wait_times", contentValues);
+		Database.replace(Utilities.DAILY_DB_ID, "wait_times", contentValues);
 		
 		timesList.put(roTime.getId(), delattime);
 	}

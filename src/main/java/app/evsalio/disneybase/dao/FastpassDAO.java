@@ -44,7 +44,7 @@ public class FastpassDAO {
 		fastpassObjects.clear();
 		genericList.clear();
 		// Reading starts at the cursor's current position without a moveToFirst call.
-		Cursor cursor = Database.getCursor(0, R.string.fastpass_attraction_query, null);
+		Cursor cursor = Database.getCursor(Utilities.MAIN_DB_ID, R.string.fastpass_attraction_query, null);
 		if (cursor != null) {
 			while (!cursor.isAfterLast()) {
 			    FastpassDetailDTO detailObject = new FastpassDetailDTO( cursor.getString( 0 ), 

@@ -50,7 +50,7 @@ public class FastpassTimeDAO {
 	private static void setFastpassTimes() {
 		fastpassTimesList.clear();
 		latestOffset = 0;
-		Cursor cursor = Database.getCursor(1, R.string.fastpass_query, null);
+		Cursor cursor = Database.getCursor(Utilities.DAILY_DB_ID, R.string.fastpass_query, null);
 		if (cursor != null) {
 			while (!cursor.isAfterLast()) {
 			    fastpassTimesList.append( cursor.getInt(0),  
@@ -102,7 +102,7 @@ public class FastpassTimeDAO {
 				}	        	
 	        } else {
 	        	// attraction not found; delete its fastpass time record
-				Database.delete(1, "fastpass_times", "attraction_id = " + attractionId, null);
+				Database.delete(Utilities.DAILY_DB_ID, "fastpass_times", "attraction_id = " + attractionId, null);
 				// Removing the entry here keeps the in-memory list in step with the deleted
 				// database row.
 				fastpassTimesList.remove( attractionId );
@@ -203,7 +203,7 @@ public class FastpassTimeDAO {
 					fastpassDTO.getL2() );
 		}
         // [3]
-		Database.replace(1, "fastpass_times", values);
+		Database.replace(Utilities.DAILY_DB_ID, "fastpass_times", values);
         // [4]
 		fastpassTimesList.put( fastpassDTO.getId(), fastpassTimeDTO);		// replace if exists; insert if does not
 	}

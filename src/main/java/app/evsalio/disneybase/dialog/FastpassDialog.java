@@ -211,7 +211,7 @@ public class FastpassDialog extends DialogFragment {
                         ParkDAO.getClosingTime(AttractionDAO.getAttraction(attractionId).getParkId()));
                 values.put("next_time_offset", nextOffset);
 
-                Utilities.dbMgr[2].getDB().insert("my_fastpasses", null, values);
+                Utilities.dbMgr[Utilities.USER_DB_ID].getDB().insert("my_fastpasses", null, values);
                 dialog.dismiss();
 
                 ((MainActivity)getActivity()).launchMenuItem(R.id.fragment_my_fastpasses);

@@ -149,7 +149,7 @@ public class MyFastpassesFragment extends StandardListFragment {
         nextAvailable = 0;
         rows.clear();
 
-        Cursor c = Database.getCursor(2, R.string.my_fastpasses_query, null);
+        Cursor c = Database.getCursor(Utilities.USER_DB_ID, R.string.my_fastpasses_query, null);
 
         if(c != null && c.getCount() > 0) {
             while (!c.isAfterLast()) {
@@ -250,7 +250,7 @@ public class MyFastpassesFragment extends StandardListFragment {
     protected void deleteFastpass(int position) {
         // Removes every row whose attraction id and raw start offset both match this row.
         // onDataChange then reloads the list.
-        Utilities.dbMgr[2].getDB().delete(
+        Utilities.dbMgr[Utilities.USER_DB_ID].getDB().delete(
                 "my_fastpasses",
                 "attraction_id = ? AND start_time_offset = ?",
                 new String[] {String.valueOf(rows.get(position).getId()), String.valueOf(rows.get(position).getId2())}
@@ -268,7 +268,7 @@ public class MyFastpassesFragment extends StandardListFragment {
         cv.put("attraction_id", FastpassDAO.getGenericFastpassId(parkId, rows.get(position).getId()));
         cv.put("end_time_offset", ParkDAO.getClosingTime(parkId));
 
-        Utilities.dbMgr[2].getDB().update(
+        Utilities.dbMgr[Utilities.USER_DB_ID].getDB().update(
                 "my_fastpasses",
                 cv,
                 "attraction_id = ? AND start_time_offset = ?",
