@@ -162,12 +162,12 @@ public class BaseTimeUtils {
             return (shortDesc);
         }
 
-        if (forceMins || (waitTime < 60) || !allowLargeFormat) {
+        if (forceMins || (waitTime < MINS_PER_HOUR) || !allowLargeFormat) {
             return (String.valueOf(waitTime));
         }
 
-        int hours = waitTime / 60;
-        int minutes = waitTime % 60;
+        int hours = waitTime / MINS_PER_HOUR;
+        int minutes = waitTime % MINS_PER_HOUR;
 
         return (String.format("%d:%02d", hours, minutes));
     }

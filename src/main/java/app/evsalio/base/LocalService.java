@@ -72,7 +72,7 @@ public class LocalService extends Service implements
     private boolean completed = false; // true = timing has been completed
     private long sleepRemainder = 0;
     private final float CAPTURE_ANGLE = 30;  // target capture angle
-    private long TIME_EXCLUSION = 2 * 60 * 1000;    // minimum sleep time in msec
+    private long TIME_EXCLUSION = 2 * Utilities.SECONDS_PER_MINUTE * Utilities.MILLIS_PER_SECOND;    // minimum sleep time in msec
     private CountDownTimer countDownTimer = null;
 
     // Binder given to clients.
@@ -310,7 +310,7 @@ public class LocalService extends Service implements
     private double calculateSpeed(Location current, Location previous) {
         if (previous == null)   return -1;
         double elapsed = findDist(previous.getLatitude(), previous.getLongitude(), current.getLatitude(), current.getLongitude());
-        long interval = (current.getTime() - previous.getTime()) / 1000;
+        long interval = (current.getTime() - previous.getTime()) / Utilities.MILLIS_PER_SECOND;
         return interval == 0 ? -1 : elapsed / interval;
     }
 
@@ -345,7 +345,7 @@ public class LocalService extends Service implements
             stopLocationUpdates();
             googleApiClient.disconnect();
             sleepRemainder = sleepTime;
-            countDownTimer = new CountDownTimer(sleepTime, 1000 * 15) {
+            countDownTimer = new CountDownTimer(sleepTime, 15 * Utilities.MILLIS_PER_SECOND) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     sleepRemainder = millisUntilFinished;
@@ -381,7 +381,7 @@ public class LocalService extends Service implements
             saved = closest;
             details.resetPath();
         } else {
-            saveSnapshot("elapsed: " + ((currentLocation.getTime() - startTime) / 1000));
+            saveSnapshot("elapsed: " + ((currentLocation.getTime() - startTime) / Utilities.MILLIS_PER_SECOND));
             timing = false;
             completed = true;
         }

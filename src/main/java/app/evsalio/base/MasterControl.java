@@ -184,7 +184,7 @@ public class MasterControl implements Serializable {
 	public long getUnixTimeFromMins(int timeInMins) {
 		// Built from the stored operating date, not today's elapsed days. For example, 90 gives
 		// 1:30 am on that date in the park zone; seconds times 1000 gives milliseconds.
-		return Utilities.DAY_ZERO.atZone(ZoneId.of(timeZone)).plusDays(currentDateCode).plusMinutes(timeInMins).toEpochSecond() * 1000;
+		return Utilities.DAY_ZERO.atZone(ZoneId.of(timeZone)).plusDays(currentDateCode).plusMinutes(timeInMins).toEpochSecond() * Utilities.MILLIS_PER_SECOND;
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class MasterControl implements Serializable {
 		Duration elapsedTime = getElapsedTime();
 		// Minutes into the current day. For example, 2 days 13:05 elapsed gives 3665 - 2 * 1440 =
 		// 785.
-		currentTimeInMins = (int) (elapsedTime.toMinutes() - (elapsedTime.toDays() * 1440));
+		currentTimeInMins = (int) (elapsedTime.toMinutes() - (elapsedTime.toDays() * BaseTimeUtils.MINS_PER_DAY));
 
 		// currentDateCode only advances in processDownload, so this branch runs on every tick
 		// after midnight until a download succeeds.
@@ -245,15 +245,15 @@ public class MasterControl implements Serializable {
 			// Seconds until the next update is due, 180 s after the last one. If the last update
 			// was at 1000 and now is 1150, the gap is 30 and the fetch is delayed 30 s. If now is
 			// 1200, the gap is -20 and the fetch runs at once.
-			long updateGap = (lastUpdateTime + 180) - (System.currentTimeMillis() / 1000);
-			if (updateGap < 60 &&
+			long updateGap = (lastUpdateTime + Utilities.UPDATE_INTERVAL) - (System.currentTimeMillis() / Utilities.MILLIS_PER_SECOND);
+			if (updateGap < Utilities.SECONDS_PER_MINUTE &&
 					(currentTimeInMins >= Math.min(ParkDAO.getEarliestTime(), EventDAO.getEarliestTime())) &&
 					(currentTimeInMins <= Math.max(ParkDAO.getLatestTime(), EventDAO.getLatestTime())) &&
 					activity.isNetworkUp()) {
 				// new Handler() binds to the calling thread's Looper. The splash screen fetches at
 				// once instead of waiting.
 				if (updateGap > 0 && !(activity instanceof SplashActivity)) {
-					new Handler().postDelayed(() -> getUpdates(activity, CommonActivity.Dataset.PERIODIC), updateGap * 1000);
+					new Handler().postDelayed(() -> getUpdates(activity, CommonActivity.Dataset.PERIODIC), updateGap * Utilities.MILLIS_PER_SECOND);
 				} else {
 					getUpdates(activity, CommonActivity.Dataset.PERIODIC);
 				}
@@ -294,7 +294,7 @@ public class MasterControl implements Serializable {
 		alertHandler.clearAll();
 		activity.clearNotifications();
 		// The argument is in milliseconds: 180 seconds past the last update.
-		MessageDAO.clearMessages((lastUpdateTime + 180) * 1000);
+		MessageDAO.clearMessages((lastUpdateTime + Utilities.UPDATE_INTERVAL) * Utilities.MILLIS_PER_SECOND);
 	}
 
 	/**

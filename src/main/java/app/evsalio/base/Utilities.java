@@ -193,8 +193,8 @@ public class Utilities {
         // interval is in minutes. With options, 135 shows as 2 hours plus 15 minutes, and 120 as 2
         // hours only; under 60, or without options, it stays in minutes.
         if (options) {
-            int numberHours = interval / 60;
-            int numberMinutes = interval % 60;
+            int numberHours = interval / BaseTimeUtils.MINS_PER_HOUR;
+            int numberMinutes = interval % BaseTimeUtils.MINS_PER_HOUR;
 
             if (numberHours != 0) {
                 if (numberMinutes == 0) {

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import app.evsalio.base.MasterControl;
 import app.evsalio.base.R;
+import app.evsalio.base.Utilities;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -139,7 +140,7 @@ public class SplashActivity extends CommonActivity
         // 45 000 ms in total with a tick every 15 000 ms, so up to three server contacts before
         // onFinish shows the retry dialog.
         final int updateCycle = 15;
-        timer = new CountDownTimer((updateCycle * 3) * 1000, updateCycle * 1000)
+        timer = new CountDownTimer((updateCycle * 3) * Utilities.MILLIS_PER_SECOND, updateCycle * Utilities.MILLIS_PER_SECOND)
         {
             @Override
             public void onTick(long l)

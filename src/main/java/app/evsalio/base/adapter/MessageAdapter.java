@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.evsalio.base.MasterControl;
 import app.evsalio.base.R;
+import app.evsalio.base.Utilities;
 import app.evsalio.base.dto.MessageDTO;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     public void onBindViewHolder(MessageViewHolder holder, int position)
     {
         // The stored timestamp is divided by 1000 before formatting, e.g. 1 500 000 becomes 1 500.
-        holder.timestamp.setText(control.getClockFromUnixTime(rows.get(position).getTimestamp() / 1000));
+        holder.timestamp.setText(control.getClockFromUnixTime(rows.get(position).getTimestamp() / Utilities.MILLIS_PER_SECOND));
         holder.name.setText(rows.get(position).getHeader());
         holder.note.setText(rows.get(position).getBody());
     }

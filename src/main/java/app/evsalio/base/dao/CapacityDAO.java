@@ -42,7 +42,7 @@ public class CapacityDAO {
 	 */
 	public static void resetParkCapacity(int park, boolean isClosed) {
 		CapacityDownloadDTO capacity = new CapacityDownloadDTO(park,
-				isClosed ? ParkDAO.getOpeningTime(park) : ParkDAO.getClosingTime(park), 0, null,
+				isClosed ? ParkDAO.getOpeningTime(park) : ParkDAO.getClosingTime(park), Utilities.NEUTRAL_LEVEL, null,
 				null, null, null);
 
 		syncData(capacity, capacityList.get(park));
@@ -90,6 +90,6 @@ public class CapacityDAO {
 
 	public static int getLevel(int id) {
 		// A park with no capacity row reads as level 0.
-		return capacityList.indexOfKey(id) >= 0 ? capacityList.get(id).getLevel() : 0;
+		return capacityList.indexOfKey(id) >= 0 ? capacityList.get(id).getLevel() : Utilities.NEUTRAL_LEVEL;
 	}
 }

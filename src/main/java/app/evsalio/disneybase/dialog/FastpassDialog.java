@@ -177,7 +177,7 @@ public class FastpassDialog extends DialogFragment {
                     // Typed times are on a 12-hour clock. Add 12 hours until the time is no more
                     // than an hour before now. At 870, "3:00" (180) becomes 900, and "1:00" (60)
                     // becomes 780 and then 1500.
-                    while (returnOffset < MasterControl.getCurrentTimeInMins() - 60)
+                    while (returnOffset < MasterControl.getCurrentTimeInMins() - BaseTimeUtils.MINS_PER_HOUR)
                         returnOffset += 720;
 
                     if (returnOffset > FastpassTimeUtils.getAttractionFastpassEndTime(attractionId)) {
@@ -193,7 +193,7 @@ public class FastpassDialog extends DialogFragment {
 
                     // The next time gets the same 12-hour adjustment but no multiple-of-5 or
                     // end-time check.
-                    while (nextOffset < MasterControl.getCurrentTimeInMins() - 60)
+                    while (nextOffset < MasterControl.getCurrentTimeInMins() - BaseTimeUtils.MINS_PER_HOUR)
                         nextOffset += 720;
                 } else {
                     // No return time is entered, so start from the current time
