@@ -140,7 +140,7 @@ public class BaseTimeUtils {
     // Method to convert representation of minutes after midnight (adjusted for day start) back to
     // time string (returned in H:MM[AM/PM] notation)
 
-    public static String getTimeFromMins(int cumulMins, boolean fullYear) {
+    public static String getTimeFromMins(int cumulMins, boolean showAmPm) {
         Calendar calendar = Calendar.getInstance();
 
         calendar.set(Calendar.HOUR_OF_DAY, START_OF_DAY_OFFSET_MINS / MINS_PER_HOUR);
@@ -149,7 +149,7 @@ public class BaseTimeUtils {
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.add(Calendar.MINUTE, cumulMins);
 
-        SimpleDateFormat formatter = new SimpleDateFormat(fullYear ? "h:mma" : "h:mm");
+        SimpleDateFormat formatter = new SimpleDateFormat(showAmPm ? "h:mma" : "h:mm");
 
         return (formatter.format(calendar.getTime()));
     }

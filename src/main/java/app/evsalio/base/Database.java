@@ -42,28 +42,28 @@ public class Database {
         db.execSQL(query);
     }
 
-    public static void insert(int dbIndex, String dbName, String args, ContentValues dbFields) {
+    public static void insert(int dbIndex, String tableName, String nullColumnHack, ContentValues dbFields) {
         SQLiteDatabase db = Utilities.dbMgr[dbIndex].getDB();
 
-        db.insert(dbName, args, dbFields);
+        db.insert(tableName, nullColumnHack, dbFields);
     }
 
-    public static void replace(int dbIndex, String dbName, ContentValues dbFields) {
+    public static void replace(int dbIndex, String tableName, ContentValues dbFields) {
         SQLiteDatabase db = Utilities.dbMgr[dbIndex].getDB();
 
-        db.replace(dbName, null, dbFields);
+        db.replace(tableName, null, dbFields);
     }
 
-    public static void update(int dbIndex, String dbName, ContentValues dbFields, String whereClause,
+    public static void update(int dbIndex, String tableName, ContentValues dbFields, String whereClause,
           String[] whereArgs) {
         SQLiteDatabase db = Utilities.dbMgr[dbIndex].getDB();
 
-        db.update(dbName, dbFields, whereClause, whereArgs);
+        db.update(tableName, dbFields, whereClause, whereArgs);
     }
 
-    public static void delete(int dbIndex, String dbName, String whereClause, String[] whereArgs) {
+    public static void delete(int dbIndex, String tableName, String whereClause, String[] whereArgs) {
         SQLiteDatabase db = Utilities.dbMgr[dbIndex].getDB();
 
-        db.delete(dbName, whereClause, whereArgs);
+        db.delete(tableName, whereClause, whereArgs);
     }
 }

@@ -48,8 +48,8 @@ public class LocalService extends Service implements
     private CustomLocationSource locationSource;
 
     private final String RECEIVER_ACTION = "app.evsalio.base.RECEIVE_LOCATION";
-    private final int FAST_INTERVAL = 1000;
-    private final int MINIMUM_INTERVAL = 1000;
+    private final int UPDATE_INTERVAL = 1000;
+    private final int FASTEST_INTERVAL = 1000;
     private GoogleApiClient googleApiClient;
     private LocationRequest locationRequest;
     private PendingIntent locationIntent;
@@ -187,8 +187,8 @@ public class LocalService extends Service implements
 
     protected void createLocationRequest() {
         locationRequest = LocationRequest.create()
-                .setInterval(FAST_INTERVAL)
-                .setFastestInterval(MINIMUM_INTERVAL)
+                .setInterval(UPDATE_INTERVAL)
+                .setFastestInterval(FASTEST_INTERVAL)
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest.Builder settingsBuilder = new LocationSettingsRequest.Builder();
         settingsBuilder.addLocationRequest(locationRequest);
@@ -284,9 +284,9 @@ public class LocalService extends Service implements
                     }
                 } else {
                     if (distance > closest.getRadius()) {    //  check exit
-                        float[] dist = new float[3];
-                        Location.distanceBetween(waypointEntry.getLatitude(), waypointEntry.getLongitude(), location.getLatitude(), location.getLongitude(), dist);
-                        details.addWaypoint(new WaypointDTO(closest.getLatitude(), closest.getLongitude(), closest.getRadius(),goodHeading(closest.getHeading(), dist[1])));
+                        float[] results = new float[3];
+                        Location.distanceBetween(waypointEntry.getLatitude(), waypointEntry.getLongitude(), location.getLatitude(), location.getLongitude(), results);
+                        details.addWaypoint(new WaypointDTO(closest.getLatitude(), closest.getLongitude(), closest.getRadius(),goodHeading(closest.getHeading(), results[1])));
                         segmentStart = System.currentTimeMillis();
                         if (timing) segmentDuration = closest.getMinTime();
                         if (closest.getSleep() && timing) {
@@ -309,9 +309,9 @@ public class LocalService extends Service implements
 
     private double calculateSpeed(Location current, Location previous) {
         if (previous == null)   return -1;
-        double elapsed = findDist(previous.getLatitude(), previous.getLongitude(), current.getLatitude(), current.getLongitude());
+        double distance = findDist(previous.getLatitude(), previous.getLongitude(), current.getLatitude(), current.getLongitude());
         long interval = (current.getTime() - previous.getTime()) / Utilities.MILLIS_PER_SECOND;
-        return interval == 0 ? -1 : elapsed / interval;
+        return interval == 0 ? -1 : distance / interval;
     }
 
     private boolean goodHeading(float targetHeading, float currentHeading) {
@@ -371,9 +371,9 @@ public class LocalService extends Service implements
         startTiming(!timing);
     }
 
-    private void startTiming(boolean option) {
-        if (option == timing) return;
-        if (option) {
+    private void startTiming(boolean start) {
+        if (start == timing) return;
+        if (start) {
             saveSnapshot("timing started, speed " + calculateSpeed(currentLocation, previousLocation));
             startTime = currentLocation.getTime();
             timing = true;

@@ -329,7 +329,7 @@ public class MasterControl implements Serializable {
 			VenueDAO.updateVenues(download.getVenues());
 		}
 		if (download.getPerformances() != null) {
-			PerformanceDAO.updatePeformances(download.getPerformances());
+			PerformanceDAO.updatePerformances(download.getPerformances());
 		}
 		if (download.getEventHours() != null) {
 			EventDAO.updateEventHours(download.getEventHours());

@@ -11,9 +11,9 @@ import com.google.firebase.messaging.RemoteMessage
 
 class MessagingService : FirebaseMessagingService() {
 
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
-        Log.d("SVT", "Refreshed token: $s")
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        Log.d("SVT", "Refreshed token: $token")
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {

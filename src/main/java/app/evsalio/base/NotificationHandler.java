@@ -40,9 +40,9 @@ public class NotificationHandler extends NotificationListenerService {
 	/**
 	 * No action needed on removal, so this is blank.
 	 *
-	 * @param arg0 The notification removed.
+	 * @param sbn The notification removed.
 	 */
 	@Override
-	public void onNotificationRemoved(StatusBarNotification arg0) {
+	public void onNotificationRemoved(StatusBarNotification sbn) {
 	}
 }

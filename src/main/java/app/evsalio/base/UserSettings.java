@@ -27,10 +27,10 @@ public class UserSettings implements Serializable {
 	 * initialised.
 	 */
 	public UserSettings(Resources res) {
-		setHideInoperativeAttractions(res.getString(R.string.pref_hide_inoperative_key));
-		setHideNoWaitAttractions(res.getString(R.string.pref_hide_nowait_key));
-		setShowHoursAndMinutes(res.getString(R.string.pref_show_hours_mins_key));
-		setUseExtendedColors(res.getString(R.string.pref_use_extended_colors_key));
+		loadHideInoperativeAttractions(res.getString(R.string.pref_hide_inoperative_key));
+		loadHideNoWaitAttractions(res.getString(R.string.pref_hide_nowait_key));
+		loadShowHoursAndMinutes(res.getString(R.string.pref_show_hours_mins_key));
+		loadUseExtendedColors(res.getString(R.string.pref_use_extended_colors_key));
 		displayFavoritesOnly = Utilities.recallBoolean(PREF_FAVORITES_ONLY_KEY, false);
 	}
 
@@ -45,13 +45,13 @@ public class UserSettings implements Serializable {
 		// Keys are matched against the resource strings; unknown keys are ignored. The favorites
 		// filter is not handled here because it changes only through toggleShowFavoritesOnly().
 		if (pref.equals(res.getString(R.string.pref_show_hours_mins_key))) {
-			setShowHoursAndMinutes(res.getString(R.string.pref_show_hours_mins_key));
+			loadShowHoursAndMinutes(res.getString(R.string.pref_show_hours_mins_key));
 		} else if (pref.equals(res.getString(R.string.pref_hide_inoperative_key))) {
-			setHideInoperativeAttractions(res.getString(R.string.pref_hide_inoperative_key));
+			loadHideInoperativeAttractions(res.getString(R.string.pref_hide_inoperative_key));
 		} else if (pref.equals(res.getString(R.string.pref_hide_nowait_key))) {
-			setHideNoWaitAttractions(res.getString(R.string.pref_hide_nowait_key));
+			loadHideNoWaitAttractions(res.getString(R.string.pref_hide_nowait_key));
 		} else if (pref.equals(res.getString(R.string.pref_use_extended_colors_key))) {
-			setUseExtendedColors(res.getString(R.string.pref_use_extended_colors_key));
+			loadUseExtendedColors(res.getString(R.string.pref_use_extended_colors_key));
 		}
 	}
 
@@ -60,7 +60,7 @@ public class UserSettings implements Serializable {
 	 *
 	 * @param key The key corresponding to the stored value for this preference.
 	 */
-	private void setHideInoperativeAttractions(String key) {
+	private void loadHideInoperativeAttractions(String key) {
 		// Reads false when no value is stored.
 		hideInoperativeAttractions = Utilities.recallBoolean(key, false);
 	}
@@ -70,7 +70,7 @@ public class UserSettings implements Serializable {
 	 *
 	 * @param key The key corresponding to the stored value for this preference.
 	 */
-	private void setHideNoWaitAttractions(String key) {
+	private void loadHideNoWaitAttractions(String key) {
 		hideNoWaitAttractions = Utilities.recallBoolean(key, false);
 	}
 
@@ -80,7 +80,7 @@ public class UserSettings implements Serializable {
 	 *
 	 * @param key The key corresponding to the stored value for this preference.
 	 */
-	private void setShowHoursAndMinutes(String key) {
+	private void loadShowHoursAndMinutes(String key) {
 		showHoursAndMinutes = Utilities.recallBoolean(key, false);
 	}
 
@@ -89,7 +89,7 @@ public class UserSettings implements Serializable {
 	 *
 	 * @param key The key corresponding to the stored value for this preference.
 	 */
-	private void setUseExtendedColors(String key) {
+	private void loadUseExtendedColors(String key) {
 		useExtendedColors = Utilities.recallBoolean(key, false);
 	}
 

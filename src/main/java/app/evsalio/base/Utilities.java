@@ -189,10 +189,10 @@ public class Utilities {
     public static final int NEUTRAL_LEVEL = 0;
 
     // Return formatted time interval
-    public static String getIntervalText(int interval, boolean options, boolean long_form) {
-        // interval is in minutes. With options, 135 shows as 2 hours plus 15 minutes, and 120 as 2
-        // hours only; under 60, or without options, it stays in minutes.
-        if (options) {
+    public static String getIntervalText(int interval, boolean hoursAndMinutes, boolean long_form) {
+        // interval is in minutes. With hoursAndMinutes, 135 shows as 2 hours plus 15 minutes, and 120 as 2
+        // hours only; under 60, or without hoursAndMinutes, it stays in minutes.
+        if (hoursAndMinutes) {
             int numberHours = interval / BaseTimeUtils.MINS_PER_HOUR;
             int numberMinutes = interval % BaseTimeUtils.MINS_PER_HOUR;
 

@@ -58,12 +58,12 @@ public class FastpassTimeUtils {
     }
 
     /**
-     * The adjustment is based on mins but added to referenceTime. For example, mins of 23 adds 2,
-     * and an exact multiple of 5 adds nothing. A negative mins gives a negative remainder, so
-     * nothing is added.
+     * The adjustment is based on currentTime but added to offset. For example, a currentTime of 23
+     * adds 2, and an exact multiple of 5 adds nothing. A negative currentTime gives a negative
+     * remainder, so nothing is added.
      */
-    public static int roundMinutes (int mins, int referenceTime) {
-        int remainder = mins % FastpassTimeUtils.ROUNDING_FACTOR;
+    public static int roundMinutes (int currentTime, int offset) {
+        int remainder = currentTime % FastpassTimeUtils.ROUNDING_FACTOR;
         int adjust = 0;
 
         // determine if we need to round up, and if so, what the adjustment is
@@ -71,7 +71,7 @@ public class FastpassTimeUtils {
             adjust = ROUNDING_FACTOR - remainder;
         }
 
-        return referenceTime + adjust;
+        return offset + adjust;
     }
 
     /**

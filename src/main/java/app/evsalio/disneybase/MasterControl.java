@@ -74,15 +74,15 @@ public class MasterControl extends app.evsalio.base.MasterControl {
         super.processDownload(callingActivity, download);
     }
 
-    protected void resetValues(int resetCode, boolean cleanAll) {
+    protected void resetValues(int parkId, boolean newDay) {
         // process base platform's reset values
-        super.resetValues(resetCode, cleanAll);
+        super.resetValues(parkId, newDay);
 
         // reset fastpass times
-        FastpassTimeDAO.resetFastpassTimes(resetCode, cleanAll);
+        FastpassTimeDAO.resetFastpassTimes(parkId, newDay);
 
         // full reset clears saved fastpasses as well
-        if (cleanAll) {
+        if (newDay) {
             // The condition "1 = 1" matches every row, so all saved fastpasses are removed.
             Database.delete(Utilities.USER_DB_ID, "my_fastpasses", "1 = 1", null);
         }

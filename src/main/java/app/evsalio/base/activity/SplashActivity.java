@@ -143,7 +143,7 @@ public class SplashActivity extends CommonActivity
         timer = new CountDownTimer((updateCycle * 3) * Utilities.MILLIS_PER_SECOND, updateCycle * Utilities.MILLIS_PER_SECOND)
         {
             @Override
-            public void onTick(long l)
+            public void onTick(long millisUntilFinished)
             {
                 // signalUpdate may already have called finish() before onStop cancels the timer.
                 // This check stops late ticks from contacting the server or opening a dialog.

@@ -69,9 +69,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     @Override
     public MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        View productView = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_row, parent, false);
+        View messageView = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_row, parent, false);
 
-        return new MessageViewHolder(productView);
+        return new MessageViewHolder(messageView);
     }
 
     @Override

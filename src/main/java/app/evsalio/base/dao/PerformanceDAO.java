@@ -36,7 +36,7 @@ public class PerformanceDAO {
 		}
 	}
 	
-	public static void updatePeformances(List<PerformanceDownloadDTO> roPerformances) {
+	public static void updatePerformances(List<PerformanceDownloadDTO> roPerformances) {
 		ContentValues contentValues = new ContentValues();
 		for (PerformanceDownloadDTO roPerformance : roPerformances) {
 			// Every key is set on each pass, so the reused ContentValues carries nothing over

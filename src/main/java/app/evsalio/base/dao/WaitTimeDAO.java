@@ -144,7 +144,7 @@ public class WaitTimeDAO {
 	 * Writes the reading by attraction id, then updates the cached entry in place or caches a new
 	 * one.
 	 */
-	private static void syncData(WaitTimeDownloadDTO roTime, WaitTimeDTO delattime) {
+	private static void syncData(WaitTimeDownloadDTO roTime, WaitTimeDTO cachedWaitTime) {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("attraction_id", roTime.getId());
 		contentValues.put("time_offset", roTime.getT0());
@@ -154,22 +154,22 @@ public class WaitTimeDAO {
 		contentValues.put("time_offset2", roTime.getT2());
 		contentValues.put("wait_units2", roTime.getW2());
 
-		if (delattime != null) {
-			delattime.setTimeOffset(roTime.getT0());
-			delattime.setWaitUnits(roTime.getW0());
-			delattime.setTimeOffset1(roTime.getT1());
-			delattime.setWaitUnits1(roTime.getW1());
-			delattime.setTimeOffset2(roTime.getT2());
-			delattime.setWaitUnits2(roTime.getW2());
+		if (cachedWaitTime != null) {
+			cachedWaitTime.setTimeOffset(roTime.getT0());
+			cachedWaitTime.setWaitUnits(roTime.getW0());
+			cachedWaitTime.setTimeOffset1(roTime.getT1());
+			cachedWaitTime.setWaitUnits1(roTime.getW1());
+			cachedWaitTime.setTimeOffset2(roTime.getT2());
+			cachedWaitTime.setWaitUnits2(roTime.getW2());
 		} else {
-			delattime = new WaitTimeDTO(roTime.getT0(), roTime.getW0(),
+			cachedWaitTime = new WaitTimeDTO(roTime.getT0(), roTime.getW0(),
 					roTime.getT1(), roTime.getW1(),
 					roTime.getT2(), roTime.getW2());
 		}
 		
 		Database.replace(Utilities.DAILY_DB_ID, "wait_times", contentValues);
 		
-		timesList.put(roTime.getId(), delattime);
+		timesList.put(roTime.getId(), cachedWaitTime);
 	}
 
 	public static int getWaitTime(int attractionId) {

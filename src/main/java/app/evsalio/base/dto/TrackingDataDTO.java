@@ -220,13 +220,13 @@ public class TrackingDataDTO {
     /**
      * Get the waypoint at the specified index.
      *
-     * @param location The desired index.
+     * @param index The desired index.
      * @return The waypoint.
      */
-    public WaypointDTO getWaypoint(int location) {
+    public WaypointDTO getWaypoint(int index) {
         // Throws IndexOutOfBoundsException when the index is negative or not below the waypoint
         // count.
-        return wayPoints.get(location);
+        return wayPoints.get(index);
     }
 
     /**

@@ -45,9 +45,9 @@ public class EncounterFragment extends StandardListFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		
 		// Item id 1 is the id that onOptionsItemSelected checks before saving.
-		MenuItem aButton = menu.add(0, 1, 0, "Save").setIcon(android.R.drawable.checkbox_on_background);
+		MenuItem saveButton = menu.add(0, 1, 0, "Save").setIcon(android.R.drawable.checkbox_on_background);
 		
-		aButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		saveButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
 	}
 	

@@ -83,16 +83,16 @@ public class MessageFragment extends Fragment implements CommonFragment, ItemTou
 		
 		// The index and the message are captured as finals so that Restore puts the same message
 		// back at the same place.
-		final int x = viewHolder.getAdapterPosition();
+		final int removedIndex = viewHolder.getAdapterPosition();
 		
 		final MessageDTO dto = rows.get(viewHolder.getAdapterPosition());
 		
-		adapter.removeRow(x);
+		adapter.removeRow(removedIndex);
 		
 		// The stored message is deleted by its timestamp.
 		MessageDAO.deleteMessage(dto.getTimestamp());
 
-		rows.remove(x);
+		rows.remove(removedIndex);
 		
 		Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), 
 										  R.string.message_deleted, 
@@ -104,11 +104,11 @@ public class MessageFragment extends Fragment implements CommonFragment, ItemTou
 												
 												// The row is reinserted at its old index before the
 												// adapter is told, then stored again.
-												rows.add(x, dto);
+												rows.add(removedIndex, dto);
 												
 												MessageDAO.addMessage(dto);
 												
-												adapter.restoreRow(x);
+												adapter.restoreRow(removedIndex);
 												
 											}
 											
@@ -131,7 +131,7 @@ public class MessageFragment extends Fragment implements CommonFragment, ItemTou
 		
 		// This sorts newest first: timestamps 100 and 200 come out as 200 then 100. Long.compare
 		// avoids the overflow that subtraction could cause.
-		Collections.sort(rows, (dto, t1) -> Long.compare(t1.getTimestamp(), dto.getTimestamp()));
+		Collections.sort(rows, (first, second) -> Long.compare(second.getTimestamp(), first.getTimestamp()));
 		
 		adapter.notifyDataSetChanged();
 		

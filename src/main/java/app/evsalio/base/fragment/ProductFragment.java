@@ -67,9 +67,9 @@ public class ProductFragment extends Fragment implements CommonFragment {
 		DrawableCompat.setTint(exitIcon, Color.WHITE);
 
 		// Item id 1 must match the check in onOptionsItemSelected.
-		MenuItem aButton = menu.add(0, 1, 0, R.string.exit).setIcon(exitIcon);
+		MenuItem exitButton = menu.add(0, 1, 0, R.string.exit).setIcon(exitIcon);
 
-		aButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		exitButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 	}
 	

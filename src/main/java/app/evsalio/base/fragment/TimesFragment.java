@@ -48,7 +48,7 @@ public class TimesFragment extends StandardListFragment {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         // The click position indexes rows directly, so rows must stay in the order the adapter
         // shows them.
-        list.setOnItemClickListener((adapter, view, position, id) -> processRowItemClick(position)); // create click handler for all list rows
+        list.setOnItemClickListener((parent, view, position, id) -> processRowItemClick(position)); // create click handler for all list rows
         return rootView;
     }
 
