@@ -9,7 +9,6 @@ public class Database {
     // Class for specific turnarounds needed for database reads and writes
 
     private static Resources resources;
-    private static Cursor cursor;
 
     // Initialize class
 
@@ -23,7 +22,7 @@ public class Database {
 
         SQLiteDatabase db = Utilities.dbMgr[dbIndex].getDB();
 
-        cursor = db.rawQuery(resources.getString(queryIndex), args);
+        Cursor cursor = db.rawQuery(resources.getString(queryIndex), args);
         if (cursor != null) {
             cursor.moveToFirst();
         }

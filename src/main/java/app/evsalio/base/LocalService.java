@@ -422,7 +422,7 @@ public class LocalService extends Service implements
     }
 
     private void saveSnapshot(final String description) {
-        Long t = currentLocation.getTime();
+        long t = currentLocation.getTime();
         writeSnapshot(t, description, t != latestSnapshotTime);
     }
 

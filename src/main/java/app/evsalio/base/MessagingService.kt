@@ -1,6 +1,5 @@
 package app.evsalio.base
 
-import android.content.Context
 import android.util.Log
 
 import app.evsalio.base.dao.MessageDAO
@@ -21,6 +20,6 @@ class MessagingService : FirebaseMessagingService() {
 
         // Only messages with a notification payload are saved; data-only messages are ignored. A
         // message with no title or no body is skipped, as NotificationHandler skips one.
-        remoteMessage.notification?.let{ notification -> MessageDAO.saveMessage(this as Context, MessageDTO(remoteMessage.sentTime, notification.title ?: return, notification.body ?: return)) }
+        remoteMessage.notification?.let{ notification -> MessageDAO.saveMessage(this, MessageDTO(remoteMessage.sentTime, notification.title ?: return, notification.body ?: return)) }
     }
 }

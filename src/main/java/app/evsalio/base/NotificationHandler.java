@@ -1,5 +1,6 @@
 package app.evsalio.base;
 
+import android.app.Notification;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
@@ -13,8 +14,8 @@ import app.evsalio.base.dto.MessageDTO;
 public class NotificationHandler extends NotificationListenerService {
 	// These are the phrases that identify the title and description text for the incoming
 	// notification.
-	private static final String NOTIFICATION_TITLE_KEY = "android.title";
-	private static final String NOTIFICATION_TEXT_KEY = "android.text";
+	private static final String NOTIFICATION_TITLE_KEY = Notification.EXTRA_TITLE;
+	private static final String NOTIFICATION_TEXT_KEY = Notification.EXTRA_TEXT;
 
 	/**
 	 * Saves the title and text of a posted notification as a message, if both are present.

@@ -99,8 +99,6 @@ public class XmlDocument {
     public List<String> getSubTierValues(String subTag, String tierLabel, String subLabel) {
         final List<String> returnList = new ArrayList<>();
 
-        returnList.clear();
-
         // With no tier, the result is an empty list.
         if (tier == null) return returnList;
 

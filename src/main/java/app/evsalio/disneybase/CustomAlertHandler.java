@@ -13,7 +13,6 @@ import app.evsalio.disneybase.dao.FastpassTimeDAO;
 import app.evsalio.disneybase.dto.CustomAlertDTO;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Keeps one alert entry per attraction with three targets: operating status, wait minutes and
@@ -68,8 +67,7 @@ public class CustomAlertHandler extends BaseAlertHandler {
 
         // updateAlerts can remove entries from alertList inside this loop. Iterating the live key
         // set would then fail, so a snapshot of the keys is used instead.
-        for (Iterator<Integer> it = new ArrayList<Integer>(alertList.keySet()).iterator(); it.hasNext();) {
-            int attractionId = it.next();
+        for (int attractionId : new ArrayList<Integer>(alertList.keySet())) {
             boolean markOffAlert = false;
             CustomAlertDTO alertLevels = (CustomAlertDTO) alertList.get(attractionId);
 

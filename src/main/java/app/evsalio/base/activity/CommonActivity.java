@@ -72,8 +72,6 @@ public abstract class CommonActivity extends AppCompatActivity {
 
             channel.setDescription(getString(R.string.channel_descriptions_alerts));
 
-            NotificationManager notificationManager =
-                    getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }
 

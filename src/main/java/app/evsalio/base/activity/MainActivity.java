@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -77,7 +78,7 @@ public class MainActivity extends CommonActivity {
                         .putExtra(SAVED_MENU_KEY, R.id.fragment_messages));
 
                 finish();
-            } catch (java.lang.ClassNotFoundException e) {
+            } catch (ClassNotFoundException e) {
                 
             }
 
@@ -382,7 +383,7 @@ public class MainActivity extends CommonActivity {
                             getString(R.string.app_base_name)))
                     .setPositiveButton(R.string.enable, (dialog, option) -> {
                         startActivity(new Intent(
-                                "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+                                Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
                     })
                     .setNegativeButton(R.string.skip, (dialog, which) -> {
                         // Skip option doesn't do anything special

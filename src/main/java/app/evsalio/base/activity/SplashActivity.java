@@ -196,11 +196,11 @@ public class SplashActivity extends CommonActivity
 
         // The putExtra overload accepting MasterControl requires it to be Parcelable or
         // Serializable.
-        Intent intent = new Intent(this, MainActivity.class).putExtra("MasterControl", control);
+        Intent intent = new Intent(this, MainActivity.class).putExtra(SERIALIZABLE_CLASS_KEY, control);
 
         // Original extras are forwarded only when they carry a menu selection or a Firebase Cloud
         // Messaging message id, so that target reaches Main.
-        if (getIntent().hasExtra("selectedMenuId") || getIntent().hasExtra(FCM_CONTENT_KEY))
+        if (getIntent().hasExtra(SAVED_MENU_KEY) || getIntent().hasExtra(FCM_CONTENT_KEY))
         {
             intent.putExtras(getIntent());
         }

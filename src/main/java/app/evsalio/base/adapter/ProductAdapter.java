@@ -1,6 +1,7 @@
 package app.evsalio.base.adapter;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         holder.status.setText(rows.get(position).getBought() ? R.string.enabled : R.string.purchase);
         holder.status.setTextColor(activity.getResources().getColor( rows.get(position).getBought() ? R.color.green : R.color.yellow ));
         // Bought rows get a plain white background, and unbought rows get gray.
-        holder.status.setBackgroundColor(rows.get(position).getBought() ? 0xFFFFFFFF : activity.getResources().getColor(R.color.gray));
+        holder.status.setBackgroundColor(rows.get(position).getBought() ? Color.WHITE : activity.getResources().getColor(R.color.gray));
         holder.status.setTag(rows.get(position).getSku());
         // Set to null explicitly so a recycled holder never keeps a purchase action from an
         // unbought row.

@@ -66,9 +66,7 @@ public class TimesAdapter extends CommonAdapter
         }
         
         // Shared rule from CommonAdapter: hide the divider just above a new header.
-        boolean showDivider = showDivider(position);
-
-        holder.divider.setVisibility(showDivider ? View.VISIBLE : View.GONE);
+        holder.divider.setVisibility(showDivider(position) ? View.VISIBLE : View.GONE);
         
         holder.name.setText(rows.get(position).getTitle());
         // Blank when headers are on, since the header already carries the subtitle.

@@ -45,7 +45,7 @@ public class EncounterFragment extends StandardListFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		
 		// Item id 1 is the id that onOptionsItemSelected checks before saving.
-		MenuItem saveButton = menu.add(0, 1, 0, "Save").setIcon(android.R.drawable.checkbox_on_background);
+		MenuItem saveButton = menu.add(Menu.NONE, 1, Menu.NONE, "Save").setIcon(android.R.drawable.checkbox_on_background);
 		
 		saveButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		

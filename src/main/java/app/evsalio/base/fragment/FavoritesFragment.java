@@ -45,7 +45,7 @@ public class FavoritesFragment extends StandardListFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
 		// Item ids 1 and 2 must match the cases in onOptionsItemSelected.
-		final MenuItem exitButton = menu.add(0, 1, 0, getString(R.string.exit))
+		final MenuItem exitButton = menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.exit))
 										.setActionView(R.layout.exit_button);					
 
 		exitButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -54,7 +54,7 @@ public class FavoritesFragment extends StandardListFragment {
 		// the view's click is forwarded by hand.
 		exitButton.getActionView().setOnClickListener(v -> onOptionsItemSelected(exitButton));
 
-		final MenuItem saveButton = menu.add(0, 2, 0, getString(R.string.save))
+		final MenuItem saveButton = menu.add(Menu.NONE, 2, Menu.NONE, getString(R.string.save))
 										.setActionView(R.layout.check_button);
 
 		saveButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -67,7 +67,7 @@ public class ProductFragment extends Fragment implements CommonFragment {
 		DrawableCompat.setTint(exitIcon, Color.WHITE);
 
 		// Item id 1 must match the check in onOptionsItemSelected.
-		MenuItem exitButton = menu.add(0, 1, 0, R.string.exit).setIcon(exitIcon);
+		MenuItem exitButton = menu.add(Menu.NONE, 1, Menu.NONE, R.string.exit).setIcon(exitIcon);
 
 		exitButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 

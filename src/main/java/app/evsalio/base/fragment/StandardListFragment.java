@@ -160,7 +160,7 @@ public abstract class StandardListFragment extends Fragment implements CommonFra
 
             View rootView = getLayoutInflater().inflate(R.layout.park_info, null, false);
             // Alpha 0.95 lets the list show faintly through the popup.
-            rootView.setAlpha((float).95); // make transparent
+            rootView.setAlpha(0.95f); // make transparent
             popupView = rootView;
             displayParkInfo(rootView); // set up Info window
             // 300 x 420 dp converted to pixels, e.g. 600 x 840 px at a display density of 2.0.

@@ -41,7 +41,7 @@ public class MyFastpassesAdapter extends ArrayAdapter<ListRow> {
 			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.location = (TextView) convertView.findViewById(R.id.location);
 			holder.note = (TextView) convertView.findViewById(R.id.countdown);
-			holder.timeBox = (View) convertView.findViewById(R.id.time_box); 
+			holder.timeBox = convertView.findViewById(R.id.time_box); 
 			holder.time1 = (TextView) convertView.findViewById(R.id.start_time);
 			holder.time2 = (TextView) convertView.findViewById(R.id.end_time);
 			holder.icon1 = (ImageView) convertView.findViewById(R.id.closed_flag);

@@ -130,8 +130,8 @@ public class FastpassTimeDAO {
 			// The prior readings may be null when no earlier reading exists, so they are scaled
 			// only when present; for example, 6 units becomes 30 minutes. The DTOs are changed in
 			// place, so passing the same list twice would scale it twice.
-			fastpassDTO.setL1( fastpassDTO.getL1() == null? null: Integer.valueOf(fastpassDTO.getL1() * 5) );
-			fastpassDTO.setL2( fastpassDTO.getL2() == null? null: Integer.valueOf(fastpassDTO.getL2() * 5) );
+			fastpassDTO.setL1( fastpassDTO.getL1() == null? null: fastpassDTO.getL1() * 5 );
+			fastpassDTO.setL2( fastpassDTO.getL2() == null? null: fastpassDTO.getL2() * 5 );
 
         	// ****** send message if the ride "jumped" the return window ******
         	// exists user notification flag / is current return window open / exists previous data / return window changed / is gap too large?
@@ -245,15 +245,15 @@ public class FastpassTimeDAO {
 			if (fastpassTimesList.indexOfKey( attractionId ) >= 0 &&
 					(fastpassTimeDTO = fastpassTimesList.get( attractionId )).getTimeOffset() == latestOffset &&
 					fastpassTimeDTO.getTimeOffset2() != null &&
-					fastpassTimeDTO.getLeadUnits() - fastpassTimeDTO.getLeadUnits1().intValue() < fastpassGapMinsMax &&
-					fastpassTimeDTO.getLeadUnits1().intValue() - fastpassTimeDTO.getLeadUnits2().intValue() < fastpassGapMinsMax) {
+					fastpassTimeDTO.getLeadUnits() - fastpassTimeDTO.getLeadUnits1() < fastpassGapMinsMax &&
+					fastpassTimeDTO.getLeadUnits1() - fastpassTimeDTO.getLeadUnits2() < fastpassGapMinsMax) {
 				// rate of change of the lead time and its change between the readings
-				float rate = ((float) fastpassTimeDTO.getLeadUnits() - fastpassTimeDTO.getLeadUnits1().intValue())
-						/ ((float) fastpassTimeDTO.getTimeOffset() - fastpassTimeDTO.getTimeOffset1().intValue());
-				float acceleration = (rate - ((float) fastpassTimeDTO.getLeadUnits1().intValue()
-						- fastpassTimeDTO.getLeadUnits2().intValue())
-						/ ((float) fastpassTimeDTO.getTimeOffset1().intValue() - fastpassTimeDTO.getTimeOffset2().intValue()))
-						/ ((float) fastpassTimeDTO.getTimeOffset() - fastpassTimeDTO.getTimeOffset1().intValue());
+				float rate = ((float) fastpassTimeDTO.getLeadUnits() - fastpassTimeDTO.getLeadUnits1())
+						/ ((float) fastpassTimeDTO.getTimeOffset() - fastpassTimeDTO.getTimeOffset1());
+				float acceleration = (rate - ((float) fastpassTimeDTO.getLeadUnits1()
+						- fastpassTimeDTO.getLeadUnits2())
+						/ ((float) fastpassTimeDTO.getTimeOffset1() - fastpassTimeDTO.getTimeOffset2()))
+						/ ((float) fastpassTimeDTO.getTimeOffset() - fastpassTimeDTO.getTimeOffset1());
 				float projection = 0.0F;
 				// Adds rate plus acceleration at each half-minute midpoint for every whole minute
 				// since latestOffset. With 3 minutes elapsed, the steps are 0.5, 1.5 and 2.5,

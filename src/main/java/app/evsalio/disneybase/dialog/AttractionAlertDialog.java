@@ -44,8 +44,7 @@ public class AttractionAlertDialog extends DialogFragment {
             attractionId = getArguments().getInt(BaseAlertHandler.ATTRACTION_ID_KEY);
         final int id = attractionId;
 
-        CustomAlertDTO alerts = handler.getAttractionAlerts(id);
-        final CustomAlertDTO currentAlerts = alerts;
+        final CustomAlertDTO currentAlerts = handler.getAttractionAlerts(id);
 
         // This can be a TimeLabel code rather than minutes, so it is only tested through
         // TimeLabel, never used as a plain number.
